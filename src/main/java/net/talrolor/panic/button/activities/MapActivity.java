@@ -149,6 +149,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
         Log.d(TAG, "oncreate");
 
         // Every field used by the rest of the screen is set only inside this branch. If neither
@@ -899,7 +900,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_criminal_damage_red));
                     handler.postDelayed(new BlinkMarker(marker, i), blinkTime);
                 }
-            } else if (listMapAlerts.get(i).getType().equalsIgnoreCase("RIVING DANGEROUSLY")) {
+            } else if (listMapAlerts.get(i).getType().equalsIgnoreCase("DRIVING DANGEROUSLY")) {
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_driving_dangerously));
                 if (crimeDate.after(currentHourTime)) {
                     blinkingMarkerArrayList.add(marker);
@@ -990,7 +991,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_trespassing_red));
                     handler.postDelayed(new BlinkMarker(marker, i), blinkTime);
                 }
-            } else if (listMapAlerts.get(i).getType().equalsIgnoreCase("FLY-TIPING")) {
+            } else if (listMapAlerts.get(i).getType().equalsIgnoreCase("FLY-TIPPING")) {
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_fly_tipping));
                 if (crimeDate.after(currentHourTime)) {
                     blinkingMarkerArrayList.add(marker);

@@ -178,7 +178,7 @@ public class ResponderHome extends AppCompatActivity implements
         if (PressButton.shakeServiceIntent != null)
             stopService(PressButton.shakeServiceIntent);
 
-        name = SplashScreen.preferences.getString("fname", " ") + " " + SplashScreen.preferences.getString("lname", " ");
+        name = SplashScreen.preferences.getString("name", " ");
         image = SplashScreen.preferences.getString("image", "");
         lastLogin = SplashScreen.preferences.getString("lastLoginTime", "");
 
@@ -454,17 +454,22 @@ public class ResponderHome extends AppCompatActivity implements
 
     /**
      * Schedules a single one-hour task. When it fires, it posts back to the main thread and, if
-     * the responder is still logged in, schedules the next one. The result is an hourly chain that
+     * the responder is still logged in, runs the on-duty check (the dialog when the app is in
+     * front, else the notification) and schedules the next one. The result is an hourly chain that
      * ends at the first firing after logout.
      */
     private void startTimer() {
-        Log.e(TAG, "showDutyDialog NOT CALLED ");
         mOnDutyTimer = new TimerTask() {
             @Override
             public void run() {
                 mTimerHandler.post(new Runnable() {
                     public void run() {
                         if (SplashScreen.preferences.getBoolean("isResponderLoggedIn", false)) {
+                            if (isAppInForeground(context)) {
+                                showDutyDialog(context);
+                            } else {
+                                showOnDutyCheckNotification(context);
+                            }
                             isTimerNotScheduled = true;
                             startTimer();
                         }
