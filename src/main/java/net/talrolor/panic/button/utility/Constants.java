@@ -1,8 +1,11 @@
 package net.talrolor.panic.button.utility;
 
 public class Constants {
-    public static String APP_BASE_URL = "https://app.panicservice.example/panic-app/api/";
-    public static String NEW_APP_BASE_URL = "https://app.panicservice.example/panic-app/";
+    // The server and Google's web APIs are settings: -Dpanic.server / -Dmaps.server point the app elsewhere.
+    public static String SERVER = System.getProperty("panic.server", "https://app.panicservice.example");
+    public static String MAPS_BASE_URL = System.getProperty("maps.server", "https://maps.googleapis.com");
+    public static String APP_BASE_URL = SERVER + "/panic-app/api/";
+    public static String NEW_APP_BASE_URL = SERVER + "/panic-app/";
 
     public static String REGISTRATION_FIRST_URL = Constants.NEW_APP_BASE_URL + "user_registration_first.php";
     public static String REGISTRATION_STATUS_URL = Constants.NEW_APP_BASE_URL + "get_reg_status.php";
