@@ -11,50 +11,26 @@ import android.widget.TextView;
 import net.talrolor.panic.button.activities.SplashScreen;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StandInServer;
 
 /**
- * Starts the app as its launcher does, against the stand-in server, and prints the screen it lands
- * on. Not a Surefire test by name: run it with `mvn -B -ntp test -Dtest=AppLauncher`.
+ * Starts the app as its launcher does, against the stand-in server that AppTestBase starts, and
+ * prints the screen it lands on. Not a Surefire test by name: run it with `mvn -B -ntp test -Dtest=AppLauncher`.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
-
-    private static final StandInServer server;
-
-    // Constants reads these when it loads, so they are set before any app class is touched.
-    static {
-        try {
-            server = StandInServer.start(0);
-        } catch (Exception e) {
-            throw new ExceptionInInitializerError(e);
-        }
-        System.setProperty("panic.server", server.baseUrl());
-        System.setProperty("maps.server", server.baseUrl());
-    }
+public class AppLauncher extends AppTestBase {
 
     @Test
     public void launch() throws Exception {
-        try {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            Activity activity = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            // Follow each screen that routes on and finishes, up to the one that stays.
-            while (next != null && activity.isFinishing()) {
-                Class<? extends Activity> screen =
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(screen, next).setup().get();
-                next = shadowOf(activity).getNextStartedActivity();
-            }
-            System.out.println("Screen: " + activity.getClass().getName());
-            printTexts(activity.getWindow().getDecorView());
-        } finally {
-            server.stop();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity activity = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        // Follow each screen that routes on and finishes, up to the one that stays.
+        while (next != null && activity.isFinishing()) {
+            activity = open(next);
+            next = shadowOf(activity).getNextStartedActivity();
         }
+        System.out.println("Screen: " + activity.getClass().getName());
+        printTexts(activity.getWindow().getDecorView());
     }
 
     private static void printTexts(View view) {
