@@ -1,0 +1,118 @@
+package net.talrolor.panic.button.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import net.talrolor.panic.button.AppTestBase;
+import net.talrolor.panic.button.R;
+import net.talrolor.panic.button.RestApi;
+import net.talrolor.panic.button.utility.AESBase64Wrapper;
+import net.talrolor.panic.button.utility.Constants;
+import net.talrolor.panic.button.utility.PreferenceKey;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Job 6: panic alarm. */
+public class PressButtonTest extends AppTestBase {
+
+    private final String company = "Guard " + System.nanoTime();
+
+    private static void post(String url, Map<String, String> form) {
+        new RestApi().getResponseNew(url, new HashMap<>(form));
+    }
+
+    private static void postToken(String url, JSONObject json) {
+        post(url, Map.of("token", new AESBase64Wrapper().encryptAndEncode(json.toString())));
+    }
+
+    // The user this phone registered, and the prefs registration leaves behind.
+    private void registerUser() {
+        post(Constants.REGISTRATION_FIRST_URL, Map.of("user_mobile_no", "m" + deviceId, "user_imei", deviceId,
+                "security_company_name", company));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(PreferenceKey.REGISTRATION_STATUS, "Activated")
+                .putString("company_name", company).putBoolean("notify_responder", true).commit();
+    }
+
+    private Map<String, String> recorded(List<Map<String, String>> list) {
+        for (Map<String, String> entry : list) {
+            if (deviceId.equals(entry.get("imei")))
+                return entry;
+        }
+        return null;
+    }
+
+    private PressButton pressPanic() throws Exception {
+        PressButton screen = Robolectric.buildActivity(PressButton.class).setup().get();
+        screen.findViewById(R.id.panic_button).performClick();
+        idleUntil(() -> screen.findViewById(R.id.panic_button).isEnabled());
+        return screen;
+    }
+
+    private static String text(PressButton screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void panicAlarm() throws Exception {
+        registerUser();
+        // An on-duty responder of the same company 1 km away.
+        String responder = "r" + deviceId;
+        postToken(Constants.RESPONDER_REGISTRATION_URL, new JSONObject().put("contact_no", responder)
+                .put("password", "x").put("imei", responder).put("security_company", company));
+        postToken(Constants.RESPONDER_UPDATE_URL, new JSONObject().put("imei", responder).put("lat", "-26.2131")
+                .put("lng", "28.0473").put("is_available", "1").put("is_login", "1"));
+        setPosition(-26.2041, 28.0473);
+
+        PressButton screen = pressPanic();
+        assertEquals("Responders near you: 1", text(screen, R.id.status_text));
+        assertEquals("STOP ALARM", text(screen, R.id.panic_button));
+        Map<String, String> on = recorded(server.getActivations());
+        assertEquals("-26.2041", on.get("lat"));
+        assertEquals("28.0473", on.get("lng"));
+        assertEquals(company, on.get("security_company_name"));
+
+        screen.findViewById(R.id.panic_button).performClick();
+        idleUntil(() -> screen.findViewById(R.id.panic_button).isEnabled());
+        assertEquals(company, recorded(server.getDeactivations()).get("security_company_name"));
+        assertEquals("Alarm is off.", text(screen, R.id.status_text));
+        assertEquals("PANIC", text(screen, R.id.panic_button));
+
+        int[] entries = {R.id.btn_map, R.id.btn_report, R.id.btn_profile, R.id.btn_news, R.id.btn_recordings,
+                R.id.btn_shop, R.id.btn_responders};
+        Class<?>[] screens = {MapActivity.class, ReportActivity.class, Registration.class, NewsLandingPage.class,
+                AudioActivity.class, BuyActivity.class, ChooseUserTypeActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            screen.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), nextStarted(screen).getComponent().getClassName());
+        }
+    }
+
+    // No GPS fix: the alarm still goes out, at 0,0.
+    @Test
+    public void panicWithoutFixSendsZeroZero() throws Exception {
+        registerUser();
+        PressButton screen = pressPanic();
+        assertEquals("STOP ALARM", text(screen, R.id.panic_button));
+        assertEquals("0.0", recorded(server.getActivations()).get("lat"));
+        assertEquals("0.0", recorded(server.getActivations()).get("lng"));
+    }
+
+    // The server refuses an unknown phone: its message is shown and the alarm stays off.
+    @Test
+    public void panicRefusedKeepsAlarmOff() throws Exception {
+        setPosition(-26.2041, 28.0473);
+        PressButton screen = pressPanic();
+        assertEquals("User not found", text(screen, R.id.status_text));
+        assertEquals("PANIC", text(screen, R.id.panic_button));
+        assertNull(recorded(server.getActivations()));
+    }
+}
