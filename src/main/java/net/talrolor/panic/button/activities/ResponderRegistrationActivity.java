@@ -335,6 +335,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
                     imageUrl = (userInfoJson.getString("user_photo"));
                     imageBar.setVisibility(View.VISIBLE);
                     isDownloadingImage = true;
+                    new DownloadImageTask(imageUrl).execute();
 
                 } else {
                     imageBar.setVisibility(View.INVISIBLE);
@@ -481,7 +482,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
         public DownloadImageTask(String url) {
             SplashScreen.preferences.edit().putString("imageResponder", url);
             this.url = url;
-            dialog = new ProgressDialog(getApplicationContext());
+            dialog = new ProgressDialog(ResponderRegistrationActivity.this);
             dialog.setMessage("Please wait...");
             dialog.show();
 

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import net.talrolor.panic.button.AppTestBase;
 import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.RestApi;
+import net.talrolor.panic.button.image.MultipartUtility;
 import net.talrolor.panic.button.utility.Constants;
 
 import org.junit.Before;
@@ -21,8 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Job 18: responder registration. */
 public class ResponderRegistrationActivityTest extends AppTestBase {
@@ -69,6 +75,19 @@ public class ResponderRegistrationActivityTest extends AppTestBase {
         form.put("user_imei", deviceId);
         form.put("security_company_name", "Reg Guard - Cape");
         new RestApi().getResponseNew(Constants.REGISTRATION_FIRST_URL, form);
+        // The user's profile has a photo, which the screen downloads before it lets the form go.
+        File photo = File.createTempFile("user", ".png");
+        ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
+        MultipartUtility profile = new MultipartUtility(Constants.REGISTRATION_SECOND_URL, "UTF-8");
+        for (String[] field : new String[][]{{"user_imei", deviceId}, {"home_latitude", "-26.2"},
+                {"home_longitude", "28.04"}, {"radius", "5"}})
+            profile.addFormField(field[0], field[1]);
+        profile.addFilePart("file", photo);
+        profile.finish();
+        String photoUrl = null;
+        for (Map<String, String> user : server.getUsers())
+            if (deviceId.equals(user.get("user_imei")))
+                photoUrl = user.get("user_photo");
         setPosition(-26.2, 28.04);
         ResponderRegistrationActivity screen = open();
         Spinner companies = screen.findViewById(R.id.res_company_spinner);
@@ -78,6 +97,9 @@ public class ResponderRegistrationActivityTest extends AppTestBase {
         assertTrue(screen.companyList.contains("Reg Guard"));
         assertEquals(View.GONE, screen.findViewById(R.id.company_layout).getVisibility());
 
+        Field downloading = ResponderRegistrationActivity.class.getDeclaredField("isDownloadingImage");
+        downloading.setAccessible(true);
+        idleUntil(() -> !downloading.getBoolean(screen));
         assertNull(submit(screen, "8001015009087", "pass5", "pass5", R.id.res_id_number));
         idleUntil(screen::isFinishing);
         assertEquals("Registration successful, you can log in now", ShadowToast.getTextOfLatestToast());
@@ -88,6 +110,7 @@ public class ResponderRegistrationActivityTest extends AppTestBase {
         assertEquals("8001015009087", stored.get("id_number"));
         assertEquals(ResponderRegistrationActivity.md5Password("pass5"), stored.get("password"));
         assertEquals("-26.2", stored.get("lat"));
+        assertEquals(photoUrl, stored.get("image"));
     }
 
     // An unknown user gets the details popup; the ID must be 13 characters, the password at least 5 and confirmed.
