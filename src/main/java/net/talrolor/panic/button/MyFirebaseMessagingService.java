@@ -24,7 +24,6 @@ import net.talrolor.panic.button.activities.AdminNotification;
 import net.talrolor.panic.button.activities.MapActivity;
 import net.talrolor.panic.button.activities.PressButton;
 import net.talrolor.panic.button.activities.ResponderNotification;
-import net.talrolor.panic.button.activities.SplashScreen;
 import net.talrolor.panic.button.utility.PreferenceKey;
 
 import org.json.JSONException;
@@ -403,7 +402,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         else if (type != null && type.equals("5")) {
             //Auto logout
 
-            SplashScreen.preferences.edit().putBoolean("isResponderLoggedIn", false).apply();
+            preferences.edit().putBoolean("isResponderLoggedIn", false).apply();
             Log.e(TAG, "generateNotification: AUTO LOGOUT NOTIFICATION"  );
 
             Intent intent = new Intent(context, PressButton.class);

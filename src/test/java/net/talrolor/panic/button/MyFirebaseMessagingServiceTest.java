@@ -24,7 +24,6 @@ import net.talrolor.panic.button.activities.AdminNotification;
 import net.talrolor.panic.button.activities.MapActivity;
 import net.talrolor.panic.button.activities.PressButton;
 import net.talrolor.panic.button.activities.ResponderNotification;
-import net.talrolor.panic.button.activities.SplashScreen;
 import net.talrolor.panic.button.utility.PreferenceKey;
 
 import org.json.JSONObject;
@@ -69,9 +68,8 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
 
     @Test
     public void pushMessages() throws Exception {
-        // A responder on duty has opened the app.
+        // A responder on duty; the push host starts the service with no screen open.
         prefs().edit().putString(PreferenceKey.REGISTRATION_STATUS, "Activated").putBoolean("isResponderLoggedIn", true).commit();
-        Robolectric.buildActivity(SplashScreen.class).setup();
         List<String> news = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
