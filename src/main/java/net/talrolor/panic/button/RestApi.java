@@ -12,6 +12,10 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.talrolor.panic.button.utility.AESBase64Wrapper;
+
+import org.json.JSONObject;
+
 /**
  * Blocking form POSTs. Call it from a background thread.
  */
@@ -68,5 +72,17 @@ public class RestApi {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * POSTs json as the one encrypted "token" field and returns the "data" object of the decrypted
+     * reply, or null when the request fails.
+     */
+    public JSONObject postToken(String url, JSONObject json) throws Exception {
+        AESBase64Wrapper encodeDecode = new AESBase64Wrapper();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", encodeDecode.encryptAndEncode(json.toString()));
+        String response = getResponseNew(url, params);
+        return response == null ? null : new JSONObject(encodeDecode.decodeAndDecrypt(response)).getJSONObject("data");
     }
 }

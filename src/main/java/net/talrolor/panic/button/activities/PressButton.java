@@ -23,14 +23,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import java.util.HashMap;
-
 import net.talrolor.panic.button.GPSLocationService;
 import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.RestApi;
 import net.talrolor.panic.button.ShakeService;
 import net.talrolor.panic.button.async.ResponderDistanceTask;
-import net.talrolor.panic.button.utility.AESBase64Wrapper;
 import net.talrolor.panic.button.utility.Constants;
 
 import org.json.JSONObject;
@@ -270,14 +267,10 @@ public class PressButton extends AppCompatActivity implements ResponderDistanceT
                     jobj.put("lng", lng);
                 }
                 jobj.put("security_company_name", company);
-                AESBase64Wrapper encodeDecode = new AESBase64Wrapper();
-                HashMap<String, String> pair = new HashMap<>();
-                pair.put("token", encodeDecode.encryptAndEncode(jobj.toString()));
-                String response = new RestApi().getResponseNew(params[0], pair);
-                Log.e(TAG, "PanicTask response: " + response);
-                if (response == null)
+                JSONObject data = new RestApi().postToken(params[0], jobj);
+                Log.e(TAG, "PanicTask response: " + data);
+                if (data == null)
                     return false;
-                JSONObject data = new JSONObject(encodeDecode.decodeAndDecrypt(response)).getJSONObject("data");
                 message = data.optString("Message", null);
                 return data.getInt("Status") == 200;
             } catch (Exception e) {

@@ -11,10 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.util.HashMap;
-
 import net.talrolor.panic.button.RestApi;
-import net.talrolor.panic.button.utility.AESBase64Wrapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,16 +80,12 @@ public class ResponderRegisterAsync extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         Log.e(TAG, "RESPONDER REGISTRATION: " + jsonObject.toString());
-        AESBase64Wrapper encodeDecode = new AESBase64Wrapper();
-        HashMap<String, String> requestParams = new HashMap<>();
-        requestParams.put("token", encodeDecode.encryptAndEncode(jsonObject.toString()));
-        String response = new RestApi().getResponseNew(url, requestParams);
-        Log.e(TAG, "RESPONDER REGISTRATION: RESPONSE " + response);
-        if (response == null) {
-            return null;
-        }
         try {
-            JSONObject data = new JSONObject(encodeDecode.decodeAndDecrypt(response)).getJSONObject("data");
+            JSONObject data = new RestApi().postToken(url, jsonObject);
+            Log.e(TAG, "RESPONDER REGISTRATION: RESPONSE " + data);
+            if (data == null) {
+                return null;
+            }
             status = data.getInt("Status");
             message = data.getString("Message");
         } catch (Exception e) {

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.util.HashMap;
-
 import net.talrolor.panic.button.RestApi;
-import net.talrolor.panic.button.utility.AESBase64Wrapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,15 +50,11 @@ public class ResponderUpdateAsync extends AsyncTask<Void, Void, Void> {
             return null;
         }
         Log.e(TAG, "RESPONDER UPDATE: " + jsonObject.toString());
-        AESBase64Wrapper encodeDecode = new AESBase64Wrapper();
-        HashMap<String, String> requestParams = new HashMap<>();
-        requestParams.put("token", encodeDecode.encryptAndEncode(jsonObject.toString()));
-        String response = new RestApi().getResponseNew(url, requestParams);
-        if (response == null || isCancelled()) {
-            return null;
-        }
         try {
-            JSONObject data = new JSONObject(encodeDecode.decodeAndDecrypt(response)).getJSONObject("data");
+            JSONObject data = new RestApi().postToken(url, jsonObject);
+            if (data == null || isCancelled()) {
+                return null;
+            }
             status = data.getInt("Status");
             message = data.getString("Message");
         } catch (Exception e) {
