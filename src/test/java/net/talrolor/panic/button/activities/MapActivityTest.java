@@ -72,7 +72,9 @@ public class MapActivityTest extends AppTestBase {
     }
 
     private MapActivity openMap(int crimes) throws Exception {
-        Robolectric.buildActivity(SplashScreen.class).setup();
+        // The start routes an activated user to PressButton; the map is opened from there.
+        assertEquals(PressButton.class.getName(),
+                nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get()).getComponent().getClassName());
         MapActivity screen = Robolectric.buildActivity(MapActivity.class).setup().get();
         idleUntil(() -> screen.map != null && screen.map.getMarkers().size() == crimes + 1);
         return screen;
