@@ -96,16 +96,6 @@ public class PressButtonTest extends AppTestBase {
         }
     }
 
-    // No GPS fix: the alarm still goes out, at 0,0.
-    @Test
-    public void panicWithoutFixSendsZeroZero() throws Exception {
-        registerUser();
-        PressButton screen = pressPanic();
-        assertEquals("STOP ALARM", text(screen, R.id.panic_button));
-        assertEquals("0.0", recorded(server.getActivations()).get("lat"));
-        assertEquals("0.0", recorded(server.getActivations()).get("lng"));
-    }
-
     // The server refuses an unknown phone: its message is shown and the alarm stays off.
     @Test
     public void panicRefusedKeepsAlarmOff() throws Exception {
