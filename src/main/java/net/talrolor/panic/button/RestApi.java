@@ -56,14 +56,7 @@ public class RestApi {
                 Log.e(TAG, "getResponseNew: " + url + " answered " + status);
                 return null;
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-            StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
-            }
-            reader.close();
-            return response.toString();
+            return readBody(conn, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -72,6 +65,20 @@ public class RestApi {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * Reads the whole reply body of conn in the given charset.
+     */
+    public static String readBody(HttpURLConnection conn, String charset) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
+        StringBuilder response = new StringBuilder();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            response.append(line);
+        }
+        reader.close();
+        return response.toString();
     }
 
     /**

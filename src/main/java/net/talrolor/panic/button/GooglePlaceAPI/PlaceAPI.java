@@ -3,15 +3,14 @@ package net.talrolor.panic.button.GooglePlaceAPI;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import net.talrolor.panic.button.R;
+import net.talrolor.panic.button.RestApi;
 import net.talrolor.panic.button.utility.Constants;
 
 import org.json.JSONArray;
@@ -60,14 +59,7 @@ public class PlaceAPI {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-            StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
-            }
-            reader.close();
-            return response.toString();
+            return RestApi.readBody(conn, "UTF-8");
         } catch (IOException e) {
             Log.e(TAG, "get: " + url, e);
             return null;

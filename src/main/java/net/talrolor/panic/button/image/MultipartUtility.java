@@ -1,16 +1,16 @@
 package net.talrolor.panic.button.image;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+
+import net.talrolor.panic.button.RestApi;
 
 /**
  * Builds a multipart/form-data POST on an HttpURLConnection. Fields and files are written as
@@ -85,14 +85,8 @@ public class MultipartUtility {
             httpConn.disconnect();
             throw new IOException("Server returned non-OK status: " + status);
         }
-        StringBuilder response = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), charset));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            response.append(line);
-        }
-        reader.close();
+        String response = RestApi.readBody(httpConn, charset);
         httpConn.disconnect();
-        return response.toString();
+        return response;
     }
 }
