@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import com.google.android.gms.maps.model.LatLng;
 import net.talrolor.panic.button.AppTestBase;
 import net.talrolor.panic.button.GooglePlaceAPI.PlacesAutoCompleteAdapter;
 import net.talrolor.panic.button.R;
+import net.talrolor.panic.button.image.MultipartUtility;
+import net.talrolor.panic.button.utility.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +112,17 @@ public class ReportActivityTest extends AppTestBase {
         assertEquals("-33.9628", crime.get("lat"));
         assertEquals("18.4098", crime.get("lng"));
         assertTrue(crime.get("photo").contains("/panic-app/uploads/"));
+
+        // With a home near it, the reported crime shows on the crime map.
+        MultipartUtility profile = new MultipartUtility(Constants.REGISTRATION_SECOND_URL, "UTF-8");
+        for (String[] field : new String[][]{{"user_imei", deviceId}, {"home_latitude", "-33.96"},
+                {"home_longitude", "18.41"}, {"radius", "5"}})
+            profile.addFormField(field[0], field[1]);
+        profile.finish();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lat", "-33.96").putString("log", "18.41").commit();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        idleUntil(() -> map.map != null && map.map.getMarkers().size() == 2);
+        assertEquals(R.drawable.ic_armed_robbery_red, map.map.getMarkers().get(1).getIcon().getResourceId());
     }
 
     @Test
