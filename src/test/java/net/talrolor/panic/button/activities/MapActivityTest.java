@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.Marker;
 import net.talrolor.panic.button.AppTestBase;
 import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.RestApi;
-import net.talrolor.panic.button.utility.AESBase64Wrapper;
 import net.talrolor.panic.button.utility.Constants;
 import net.talrolor.panic.button.utility.PreferenceKey;
 
@@ -68,7 +67,7 @@ public class MapActivityTest extends AppTestBase {
                 .put("lng", "" + lng).put("type", type).put("actual", "1").put("description", "seen").put("privacy", "0")
                 .put("date", new SimpleDateFormat("dd-MM-yyyy").format(at))
                 .put("time", new SimpleDateFormat("HH:mm:ss").format(at));
-        post(Constants.ADD_CRIMES_URL, "token", new AESBase64Wrapper().encryptAndEncode(crime.toString()));
+        new RestApi().postToken(Constants.ADD_CRIMES_URL, crime);
     }
 
     private MapActivity openMap(int crimes) throws Exception {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import net.talrolor.panic.button.AppTestBase;
 import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.RestApi;
-import net.talrolor.panic.button.utility.AESBase64Wrapper;
 import net.talrolor.panic.button.utility.Constants;
 import net.talrolor.panic.button.utility.PreferenceKey;
 
@@ -28,10 +27,6 @@ public class PressButtonTest extends AppTestBase {
 
     private static void post(String url, Map<String, String> form) {
         new RestApi().getResponseNew(url, new HashMap<>(form));
-    }
-
-    private static void postToken(String url, JSONObject json) {
-        post(url, Map.of("token", new AESBase64Wrapper().encryptAndEncode(json.toString())));
     }
 
     // The user this phone registered, and the prefs registration leaves behind.
@@ -66,9 +61,9 @@ public class PressButtonTest extends AppTestBase {
         registerUser();
         // An on-duty responder of the same company 1 km away.
         String responder = "r" + deviceId;
-        postToken(Constants.RESPONDER_REGISTRATION_URL, new JSONObject().put("contact_no", responder)
+        new RestApi().postToken(Constants.RESPONDER_REGISTRATION_URL, new JSONObject().put("contact_no", responder)
                 .put("password", "x").put("imei", responder).put("security_company", company));
-        postToken(Constants.RESPONDER_UPDATE_URL, new JSONObject().put("imei", responder).put("lat", "-26.2131")
+        new RestApi().postToken(Constants.RESPONDER_UPDATE_URL, new JSONObject().put("imei", responder).put("lat", "-26.2131")
                 .put("lng", "28.0473").put("is_available", "1").put("is_login", "1"));
         setPosition(-26.2041, 28.0473);
 

@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import net.talrolor.panic.button.AppTestBase;
 import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.RestApi;
-import net.talrolor.panic.button.utility.AESBase64Wrapper;
 import net.talrolor.panic.button.utility.Constants;
 
 import org.json.JSONObject;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -53,9 +51,7 @@ public class ResponderHomeTest extends AppTestBase {
         JSONObject json = new JSONObject().put("contact_no", contact).put("first_name", "Ann").put("last_name", "Lee")
                 .put("password", ResponderRegistrationActivity.md5Password("secret1")).put("imei", deviceId)
                 .put("security_company", "Duty Guard");
-        HashMap<String, String> form = new HashMap<>();
-        form.put("token", new AESBase64Wrapper().encryptAndEncode(json.toString()));
-        new RestApi().getResponseNew(Constants.RESPONDER_REGISTRATION_URL, form);
+        new RestApi().postToken(Constants.RESPONDER_REGISTRATION_URL, json);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putString("company_name", "Duty Guard").commit();
         setPosition(-33.9, 18.4);

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import net.talrolor.panic.button.AppTestBase;
 import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.RestApi;
-import net.talrolor.panic.button.utility.AESBase64Wrapper;
 import net.talrolor.panic.button.utility.Constants;
 
 import org.json.JSONObject;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Job 17: responder login. */
@@ -40,9 +38,7 @@ public class ResponderLoginActivityTest extends AppTestBase {
         JSONObject json = new JSONObject().put("contact_no", contact).put("first_name", "Ann").put("last_name", "Lee")
                 .put("password", ResponderRegistrationActivity.md5Password("secret1")).put("imei", deviceId)
                 .put("security_company", "Login Guard").put("image", server.baseUrl() + "/panic-app/uploads/ann.png");
-        HashMap<String, String> form = new HashMap<>();
-        form.put("token", new AESBase64Wrapper().encryptAndEncode(json.toString()));
-        new RestApi().getResponseNew(Constants.RESPONDER_REGISTRATION_URL, form);
+        new RestApi().postToken(Constants.RESPONDER_REGISTRATION_URL, json);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("company_name", "Login Guard").commit();
     }
 
