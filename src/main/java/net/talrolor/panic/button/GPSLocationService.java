@@ -21,9 +21,14 @@ public class GPSLocationService implements LocationListener {
     private LocationManager locationManager;
     private Location location;
     private boolean requestingUpdates;
+    /** The context it was made with when that is a LocationListener (MapActivity); it gets each new fix. */
+    private LocationListener listener;
 
     public GPSLocationService(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (context instanceof LocationListener) {
+            listener = (LocationListener) context;
+        }
     }
 
     public Location getLocation() {
@@ -69,5 +74,8 @@ public class GPSLocationService implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         keepNewest(location);
+        if (listener != null) {
+            listener.onLocationChanged(location);
+        }
     }
 }

@@ -402,6 +402,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         else if (type != null && type.equals("5")) {
             //Auto logout
 
+            preferences = PreferenceManager.getDefaultSharedPreferences(context);
             preferences.edit().putBoolean("isResponderLoggedIn", false).apply();
             Log.e(TAG, "generateNotification: AUTO LOGOUT NOTIFICATION"  );
 

@@ -107,13 +107,18 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         assertEquals(28.0341, open.getDoubleExtra("longNotify", 0), 1e-9);
         assertTrue(open.getBooleanExtra("isStartedByNotification", false));
 
-        open = push("You have been logged out", "5");
-        assertEquals(PressButton.class.getName(), screen(open));
-        assertFalse(prefs().getBoolean("isResponderLoggedIn", true));
+        assertEquals("Robbery reported near you##-26.1952@28.0341", prefs().getString(PreferenceKey.NEWS_MESSAGE, null));
+        assertEquals(6, news.size());
+        assertEquals("Robbery reported near you##-26.1952@28.0341", news.get(5));
+    }
 
+    // Auto logout, as the push host delivers it: the first message of a newly started service.
+    @Test
+    public void autoLogoutAsFirstMessage() {
+        prefs().edit().putBoolean("isResponderLoggedIn", true).commit();
+        assertEquals(PressButton.class.getName(), screen(push("You have been logged out", "5")));
+        assertFalse(prefs().getBoolean("isResponderLoggedIn", true));
         assertEquals("You have been logged out", prefs().getString(PreferenceKey.NEWS_MESSAGE, null));
-        assertEquals(7, news.size());
-        assertEquals("You have been logged out", news.get(6));
     }
 
     // Type 4 is for logged-in responders only; the text markers win over types 5 and 7; unknown types post nothing.

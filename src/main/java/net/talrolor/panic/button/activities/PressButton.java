@@ -64,6 +64,7 @@ public class PressButton extends AppCompatActivity implements ResponderDistanceT
         isActivityRunning = true;
         // Set here too: this screen is also opened by the watch, a shake or a push, without SplashScreen.
         SplashScreen.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        Constants.APP_SECURITY_ID = "2131755065";
         imei = getIMEI();
         gpsLocationService = new GPSLocationService(this);
         initViews();

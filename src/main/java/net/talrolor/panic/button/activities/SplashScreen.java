@@ -24,17 +24,17 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Same value Registration.onPause sets. MapActivity and ReportActivity stay blank while
-        // it is empty, so a returning user who never opens Registration needs it set here.
+        // Same value Registration.onPause sets; MapActivity and ReportActivity need it, so a
+        // returning user who never opens Registration gets it here (PressButton sets it too).
         Constants.APP_SECURITY_ID = "2131755065";
 
         Class<?> next;
         String regStatus = preferences.getString(PreferenceKey.REGISTRATION_STATUS, null);
         if (preferences.getBoolean("isResponderLoggedIn", false)) {
             next = ResponderHome.class;
-        } else if (regStatus == null) {
+        } else if (regStatus == null && !preferences.contains(PreferenceKey.USER_ID)) {
             next = InitialRegistration.class;
-        } else if (regStatus.equalsIgnoreCase("Activated")) {
+        } else if ("Activated".equalsIgnoreCase(regStatus)) {
             next = PressButton.class;
         } else {
             next = NewsLandingPage.class;

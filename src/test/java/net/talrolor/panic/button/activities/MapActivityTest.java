@@ -108,6 +108,9 @@ public class MapActivityTest extends AppTestBase {
         setPosition(lat, lng);
         screen.findViewById(R.id.my_location).performClick();
         assertEquals(String.valueOf(lat), screen.latitude);
+        // When the phone moves, its fix reaches the map as the "Current location" marker.
+        setPosition(lat + 0.01, lng);
+        idleUntil(() -> screen.map.getMarkers().size() == 4 && "Current location".equals(screen.map.getMarkers().get(3).getTitle()));
     }
 
     // The type picks the icon; within the last hour it is the red one and blinks, older ones stay plain and still.

@@ -1,8 +1,10 @@
 package net.talrolor.panic.button.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -99,5 +101,21 @@ public class PressButtonTest extends AppTestBase {
         assertEquals("User not found", text(screen, R.id.status_text));
         assertEquals("PANIC", text(screen, R.id.panic_button));
         assertNull(recorded(server.getActivations()));
+    }
+
+    // The watch starts PressButton in a new process, with no SplashScreen before it: the map and the report open.
+    @Test
+    public void mapAndReportAfterAWatchStart() throws Exception {
+        registerUser();
+        setPosition(-26.2041, 28.0473);
+        PressButton screen = Robolectric.buildActivity(PressButton.class,
+                new Intent(app, PressButton.class).putExtra("FROM_WEAR", "FROM_WEAR")).setup().get();
+        idleUntil(() -> screen.findViewById(R.id.panic_button).isEnabled());
+        screen.findViewById(R.id.btn_map).performClick();
+        MapActivity map = open(nextStarted(screen));
+        idleUntil(() -> map.map != null);
+        screen.findViewById(R.id.btn_report).performClick();
+        ReportActivity report = open(nextStarted(screen));
+        assertNotNull(report.findViewById(R.id.spinner_type_crime));
     }
 }

@@ -183,6 +183,7 @@ public class RegistrationTest extends AppTestBase {
         submit.performClick();
         assertEquals("Please Select Distance.", ShadowToast.getTextOfLatestToast());
         ((Spinner) screen.findViewById(R.id.spinnerRange)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         submit.performClick();
         assertEquals("Please Select Location", ((TextView) screen.findViewById(R.id.tv_current_location)).getError().toString());
 

@@ -32,7 +32,6 @@ import net.talrolor.panic.button.image.MultipartUtility;
 import net.talrolor.panic.button.utility.Constants;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,15 +51,8 @@ public class ReportActivityTest extends AppTestBase {
 
     private final TimeZone zone = TimeZone.getDefault();
 
-    // A spinner re-selecting its item from onItemSelected does not fire again on a phone.
-    @Before
-    public void realSpinner() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     @After
     public void restore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         TimeZone.setDefault(zone);
     }
 

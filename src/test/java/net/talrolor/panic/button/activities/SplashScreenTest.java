@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 public class SplashScreenTest extends AppTestBase {
 
     private Class<?> routeWith(String regStatus, boolean responderLoggedIn) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(PreferenceKey.REGISTRATION_STATUS, regStatus)
                 .putBoolean("isResponderLoggedIn", responderLoggedIn).commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -32,5 +32,12 @@ public class SplashScreenTest extends AppTestBase {
         assertEquals(PressButton.class, routeWith("Activated", false));
         assertEquals(NewsLandingPage.class, routeWith("Pending", false));
         assertEquals(ResponderHome.class, routeWith("Activated", true));
+    }
+
+    // InitialRegistration told a new number its status is under review and stored its id, but no status.
+    @Test
+    public void storedIdWithoutStatusIsUnderReview() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(PreferenceKey.USER_ID, 12).commit();
+        assertEquals(NewsLandingPage.class, routeWith(null, false));
     }
 }
