@@ -99,6 +99,7 @@ public class ShakeServiceTest extends AppTestBase {
         idleUntil(this::activated);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isShakeActivated", false).commit();
+        shadowOf(app).clearNextStartedActivities();
         shake();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(app).getNextStartedActivity());

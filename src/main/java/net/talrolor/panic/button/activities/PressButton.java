@@ -6,10 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -32,6 +34,11 @@ import net.talrolor.panic.button.utility.Constants;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Main screen of an activated user: the panic button, a status line and the entries to the other
  * screens. The alarm is switched by the button, by the end of the shake countdown and by the
@@ -41,6 +48,7 @@ public class PressButton extends AppCompatActivity implements ResponderDistanceT
 
     private static final String TAG = PressButton.class.getSimpleName();
     private static final int SHAKE_COUNTDOWN_SECONDS = 5;
+    private static final int REQUEST_RECORD_AUDIO = 300;
 
     public static PressButton pressButtonCtx;
     public static boolean isActivityRunning = false;
@@ -55,6 +63,8 @@ public class PressButton extends AppCompatActivity implements ResponderDistanceT
     private Button panicButton;
     private TextView statusText;
     private GPSLocationService gpsLocationService;
+    // Records the alarm's sound while it is on; null otherwise.
+    private MediaRecorder recorder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +79,10 @@ public class PressButton extends AppCompatActivity implements ResponderDistanceT
         gpsLocationService = new GPSLocationService(this);
         initViews();
         showPanicState();
+        // Without it the alarm works the same and records nothing.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+        }
 
         if (SplashScreen.preferences.getBoolean("isShakeActivated", false)) {
             shakeServiceIntent = new Intent(this, ShakeService.class);
@@ -101,6 +115,7 @@ public class PressButton extends AppCompatActivity implements ResponderDistanceT
         // An older instance going away must not mark a newer live one as stopped.
         if (pressButtonCtx == this)
             isActivityRunning = false;
+        stopRecording();
         super.onDestroy();
     }
 
@@ -219,6 +234,44 @@ public class PressButton extends AppCompatActivity implements ResponderDistanceT
     }
 
     /**
+     * Records the microphone into PTAlarms/<date and time>_audio.3gpp on external storage, where
+     * Recordings lists it. Nothing is recorded without RECORD_AUDIO.
+     */
+    private void startRecording() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+            return;
+        File folder = new File(Environment.getExternalStorageDirectory(), "PTAlarms");
+        folder.mkdirs();
+        String name = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss", Locale.US).format(new Date()) + "_audio.3gpp";
+        recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(new File(folder, name).getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            Log.e(TAG, "startRecording", e);
+            stopRecording();
+        }
+    }
+
+    /** Stops and releases the alarm's recorder, if one is running. */
+    private void stopRecording() {
+        if (recorder == null)
+            return;
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when nothing was recorded yet, or when start() failed.
+            Log.e(TAG, "stopRecording", e);
+        }
+        recorder.release();
+        recorder = null;
+    }
+
+    /**
      * Same device id as the other screens: "" without READ_PHONE_STATE, the telephony id below
      * Android Q, ANDROID_ID otherwise or when that id is null.
      */
@@ -288,6 +341,10 @@ public class PressButton extends AppCompatActivity implements ResponderDistanceT
                 return;
             }
             isPanicOn = activate;
+            if (activate)
+                startRecording();
+            else
+                stopRecording();
             showPanicState();
             statusText.setText(activate ? R.string.panic_status_on : R.string.panic_status_off);
             if (activate && SplashScreen.preferences.getBoolean("notify_responder", false)) {

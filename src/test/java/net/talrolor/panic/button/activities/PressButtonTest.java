@@ -3,8 +3,12 @@ package net.talrolor.panic.button.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -17,6 +21,9 @@ import net.talrolor.panic.button.utility.PreferenceKey;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.lang.reflect.Field;
 
 import java.util.HashMap;
 import java.util.List;
@@ -101,6 +108,24 @@ public class PressButtonTest extends AppTestBase {
         assertEquals("User not found", text(screen, R.id.status_text));
         assertEquals("PANIC", text(screen, R.id.panic_button));
         assertNull(recorded(server.getActivations()));
+    }
+
+    // With RECORD_AUDIO the alarm records into PTAlarms while it is on.
+    @Test
+    public void alarmRecordsItsSound() throws Exception {
+        registerUser();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        setPosition(-26.2041, 28.0473);
+        PressButton screen = pressPanic();
+        Field field = PressButton.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(screen));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertTrue(recorder.getOutputPath().matches(".*/PTAlarms/[^/]*audio\\.3gpp"));
+
+        screen.findViewById(R.id.panic_button).performClick();
+        idleUntil(() -> screen.findViewById(R.id.panic_button).isEnabled());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
     }
 
     // The watch starts PressButton in a new process, with no SplashScreen before it: the map and the report open.
