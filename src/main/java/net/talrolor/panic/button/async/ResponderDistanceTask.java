@@ -63,10 +63,11 @@ public class ResponderDistanceTask extends AsyncTask<String, Integer, Boolean> {
             Log.e(TAG, "EncryptedResponse: " + response);
             String decryptedResponse = null;
             try {
-                // A decryption failure leaves decryptedResponse null for the parse below.
+                // A failed request or a reply that does not decrypt ends the task with no figure.
                 decryptedResponse = encodeDecode.decodeAndDecrypt(response);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             Log.e(TAG, "GETDetails:onResponse: " + decryptedResponse);
             JSONObject jsonObj = new JSONObject(decryptedResponse);

@@ -110,6 +110,20 @@ public class PressButtonTest extends AppTestBase {
         assertNull(recorded(server.getActivations()));
     }
 
+    // The responder count call fails (the server answers an error): the alarm is on and the button comes back.
+    @Test
+    public void responderCountFails() throws Exception {
+        registerUser();
+        setPosition(-26.2041, 28.0473);
+        String url = Constants.RESPONDER_DISTANCE_URL;
+        Constants.RESPONDER_DISTANCE_URL = url.replace("responder_distance", "down");
+        try {
+            assertEquals("STOP ALARM", text(pressPanic(), R.id.panic_button));
+        } finally {
+            Constants.RESPONDER_DISTANCE_URL = url;
+        }
+    }
+
     // With RECORD_AUDIO the alarm records into PTAlarms while it is on.
     @Test
     public void alarmRecordsItsSound() throws Exception {
