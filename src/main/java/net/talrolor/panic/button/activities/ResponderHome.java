@@ -456,7 +456,7 @@ public class ResponderHome extends AppCompatActivity implements
      * Schedules a single one-hour task. When it fires, it posts back to the main thread and, if
      * the responder is still logged in, runs the on-duty check (the dialog when the app is in
      * front, else the notification) and schedules the next one. The result is an hourly chain that
-     * ends at the first firing after logout.
+     * ends at the first firing after logout, or when onDestroy cancels mTimer.
      */
     private void startTimer() {
         mOnDutyTimer = new TimerTask() {
@@ -514,8 +514,8 @@ public class ResponderHome extends AppCompatActivity implements
     }
 
     /**
-     * Removes pending distance updates and the ten-second auto-logout timer so neither runs after
-     * the activity is gone.
+     * Removes pending distance updates, the ten-second auto-logout timer and the hourly on-duty
+     * timer so none runs after the activity is gone.
      */
     @Override
     protected void onDestroy() {
@@ -529,6 +529,8 @@ public class ResponderHome extends AppCompatActivity implements
             mTimerOnDuty.cancel();
             mTimerOnDuty.purge();
         }
+        stopTimer();
+        mTimerHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -575,6 +577,7 @@ public class ResponderHome extends AppCompatActivity implements
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
             notificationChannel.setSound(notificationSound, audioAttributes);
+            notificationManager = (NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }

@@ -2,6 +2,8 @@ package net.talrolor.panic.button.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -58,12 +61,12 @@ public class ResponderHomeTest extends AppTestBase {
     }
 
     // The responder logs in on the login screen, which opens this one.
-    private ResponderHome logIn() throws Exception {
+    private ActivityController<ResponderHome> logIn() throws Exception {
         ResponderLoginActivity login = Robolectric.buildActivity(ResponderLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.responder_contact_num)).setText(contact);
         ((EditText) login.findViewById(R.id.responder_password)).setText("secret1");
         login.findViewById(R.id.responder_login_btn).performClick();
-        return open(nextStarted(login));
+        return Robolectric.buildActivity(ResponderHome.class, nextStarted(login)).setup();
     }
 
     private String stored(String key) {
@@ -90,7 +93,8 @@ public class ResponderHomeTest extends AppTestBase {
 
     @Test
     public void responderOnDuty() throws Exception {
-        ResponderHome home = logIn();
+        ActivityController<ResponderHome> screen = logIn();
+        ResponderHome home = screen.get();
         assertEquals("Welcome Ann Lee", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
         assertEquals("Your last login time is, " + prefs.getString("lastLoginTime", null),
                 ((TextView) home.findViewById(R.id.userLastLogin)).getText().toString());
@@ -106,12 +110,18 @@ public class ResponderHomeTest extends AppTestBase {
         assertTrue(next.getBooleanExtra("FROM_RESPONDER", false));
         assertFalse(prefs.getBoolean("isResponderLoggedIn", true));
         assertEquals("0", stored("is_available"));
+        // Once the screen is gone its hourly on-duty timer is cancelled.
+        screen.destroy();
+        Timer timer = (Timer) field(home, "mTimer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {}
+        }, 1));
     }
 
     // Each hour: a notification when the app is behind, a dialog when in front; no answer in 10 s logs off.
     @Test
     public void hourlyOnDutyCheck() throws Exception {
-        ResponderHome home = logIn();
+        ResponderHome home = logIn().get();
         idleUntil(() -> "1".equals(stored("is_available")));
         inFront(false);
         ((TimerTask) field(home, "mOnDutyTimer")).run();
@@ -120,6 +130,7 @@ public class ResponderHomeTest extends AppTestBase {
         Notification notification = shadowOf(nm).getNotification(1);
         assertEquals("On Duty Check", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Are you still on duty?", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
 
         inFront(true);
         ((TimerTask) field(home, "mOnDutyTimer")).run();
