@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -50,6 +49,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -298,7 +298,12 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
                 Log.e("Encypted JSON", str);
 
                 Log.e("Request", params.toString());
-                progressBar.setVisibility(View.VISIBLE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                });
                 //returning parameters
                 return params;
             }
@@ -480,7 +485,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
 
 
         public DownloadImageTask(String url) {
-            SplashScreen.preferences.edit().putString("imageResponder", url);
+            SplashScreen.preferences.edit().putString("imageResponder", url).apply();
             this.url = url;
             dialog = new ProgressDialog(ResponderRegistrationActivity.this);
             dialog.setMessage("Please wait...");
@@ -508,9 +513,12 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
             mIcon11 = null;
             Log.e("creating file", fileName);
             try {
-                mIcon11 = BitmapFactory.decodeStream(new URL(url).openStream());
+                InputStream in = new URL(url).openStream();
+                mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
                 FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                 mIcon11.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.close();
                 mImageCaptureUri = Uri.parse(tempFile.getPath());
                 Log.e("Image Downloaded", fileName);
 
@@ -714,7 +722,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
             focusOnView(resConfirmPass);
             return false;
         }
-        if (!password.equalsIgnoreCase(confirmPass)) {
+        if (!password.equals(confirmPass)) {
             resPassword.setError("Passwords do not match!");
             resConfirmPass.setError("Passwords do not match!");
             focusOnView(resPassword);
@@ -872,7 +880,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
 
 
     public File getOutputFile(String name) {
-        File directory = new File(Environment.getDataDirectory() + File.separator + name);
+        File directory = getFilesDir();
         if (!directory.exists()) {
             if (!directory.mkdirs()) {
                 Log.e("Northwind", "failed to create directory");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,6 +121,12 @@ public class ResponderRegistrationActivityTest extends AppTestBase {
         ResponderRegistrationActivity screen = open();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Please add your details"));
+        // Sent again once the screen is laid out (as a Volley retry is), the details request still gets its answer.
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        Method details = ResponderRegistrationActivity.class.getDeclaredMethod("getUserDetails");
+        details.setAccessible(true);
+        details.invoke(screen);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
         assertEquals("ID number is required!", submit(screen, "", "pass5", "pass5", R.id.res_id_number));
         assertEquals("ID number should be of 13 characters!", submit(screen, "800101500908", "pass5", "pass5", R.id.res_id_number));
         assertEquals("ID number should be of 13 characters!", submit(screen, "80010150090877", "pass5", "pass5", R.id.res_id_number));
@@ -126,6 +134,7 @@ public class ResponderRegistrationActivityTest extends AppTestBase {
         assertEquals("Password should contain at least 5 characters!", submit(screen, "8001015009087", "pas4", "pas4", R.id.res_password));
         assertEquals("Confirm password is required!", submit(screen, "8001015009087", "pass5", "", R.id.res_confirm_password));
         assertEquals("Passwords do not match!", submit(screen, "8001015009087", "pass5", "pass6", R.id.res_confirm_password));
+        assertEquals("Passwords do not match!", submit(screen, "8001015009087", "pass5", "Pass5", R.id.res_confirm_password));
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
         assertFalse(screen.isFinishing());
     }
