@@ -126,7 +126,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     // Marker id to index in listMapAlerts, with -1 for the home marker. It is only added to, never
     // cleared.
     private HashMap<String, Integer> has_markers = new HashMap<String, Integer>();
-    // True only after an alerts response has been handled. It gates the refresh button.
+    // True only after an alerts response or error has been handled. It gates the refresh button.
     private boolean isRefresh = false;
     private Handler handler = new Handler();
     private ArrayList<Marker> blinkingMarkerArrayList = new ArrayList<Marker>();
@@ -453,8 +453,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
-                        // Only a response re-enables the refresh button. The error listener leaves
-                        // isRefresh false.
+                        // A response, like an error, re-enables the refresh button.
                         isRefresh = true;
                     }
                 },
@@ -478,6 +477,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
+                        isRefresh = true;
                     }
                 }){
             // Volley builds the request body by calling getParams on a network dispatcher thread,
@@ -564,7 +564,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                                 Log.d("GetMapDetails", "" + encrypteTresponse);
                                shareCrimeUrl(dataJsonObject.getString("url"));
                             } else {
-                                Toast.makeText(MapActivity.this, "Error: " +(new JSONObject(responseData).getJSONObject("message")), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MapActivity.this, "Error: " +(new JSONObject(responseData).get("message")), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -796,7 +796,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         for (int i = 0; i < listMapAlerts.size(); i++) {
             // size counts alerts that pass this coordinate check. A value of zero selects the "no
             // activities" toast below instead of the camera update.
-            if (listMapAlerts.get(i).getLng() != "" || listMapAlerts.get(i).getLat() != "") {
+            if (!"".equals(listMapAlerts.get(i).getLng()) && !"".equals(listMapAlerts.get(i).getLat())) {
                 size++;
             }
             // actual selects the label: "0" is "Suspicious activity" and "1" is "Actual crime". A
@@ -843,6 +843,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
             // marker is stored as -1, so a lookup that is not null does not by itself prove the
             // marker is an alert.
             has_markers.put(marker.getId(), i);
+            builder.include(marker.getPosition());
             // Types are matched ignoring case, and the first matching branch wins. Each known type
             // has a normal icon and a red icon for recent alerts. Unknown types fall through to
             // the generic warning icons at the end.
@@ -1092,12 +1093,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
             mapUiSettings.setRotateGesturesEnabled(true);
             mapUiSettings.setScrollGesturesEnabled(true);
             mapUiSettings.setZoomGesturesEnabled(true);
-            // Without either location permission this returns before the listeners below are set.
-            // Markers then never open the bottom panel, and tapping the map does not collapse it.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    return;
+            // The listeners below are set with or without either location permission.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    map.setMyLocationEnabled(false);
             }
-            map.setMyLocationEnabled(false);
             map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
@@ -1210,7 +1209,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         Connectivity connectivity = new Connectivity(this);
         if (connectivity.isAvailable()) {
             // Runs every time the activity becomes visible, so returning to it sends a new alerts
-            // request.
+            // request. The markers of the last draw are cleared first, as refresh does.
+            if (map != null) {
+                map.clear();
+            }
             getCrimeAlertsVolley();
         } else {
             Toast.makeText(this, "Internet connection not available", Toast.LENGTH_LONG).show();
@@ -1325,10 +1327,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (mLayout.isExpanded()) {
             mLayout.collapse();
         } else {
+            super.onBackPressed();
             if (listMapAlerts != null && listMapAlerts.size() > 0)
                 finish();
             else

@@ -2,14 +2,17 @@ package net.talrolor.panic.button.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
@@ -19,6 +22,8 @@ import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.RestApi;
 import net.talrolor.panic.button.utility.Constants;
 import net.talrolor.panic.button.utility.PreferenceKey;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -92,6 +97,11 @@ public class MapActivityTest extends AppTestBase {
 
         screen.map.getOnMarkerClickListener().onMarkerClick(crime);
         assertEquals(crime.getTitle(), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        // Back with the panel open only closes the panel.
+        screen.map.getOnInfoWindowClickListener().onInfoWindowClick(crime);
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        assertEquals(View.GONE, screen.findViewById(R.id.dragView).getVisibility());
         screen.findViewById(R.id.share_crime_info_window).performClick();
         Intent send = nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
         String id = null;
@@ -134,6 +144,33 @@ public class MapActivityTest extends AppTestBase {
                 R.drawable.ic_driving_dangerously_red, R.drawable.ic_fly_tipping_red,
                 R.drawable.ic_alert_warning, R.drawable.alert_red_marker}, icons);
         assertArrayEquals(new float[]{1, 1, 0, 0, 1, 0}, alphas, 0);
+    }
+
+    // After a failed fetch refresh still works; coming back to the screen draws each marker once.
+    @Test
+    public void refreshAfterFailureAndReturn() throws Exception {
+        addCrime("FRAUD", 300);
+        String url = Constants.GET_CRIMES_URL;
+        Constants.GET_CRIMES_URL = server.baseUrl() + "/panic-app/api/gone.php";
+        MapActivity screen;
+        try {
+            screen = openMap(-1);
+            idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Unknown path"));
+        } finally {
+            Constants.GET_CRIMES_URL = url;
+        }
+        screen.findViewById(R.id.refresh).performClick();
+        idleUntil(() -> screen.map.getMarkers().size() == 2);
+
+        Marker last = screen.map.getMarkers().get(1);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(screen);
+        host.callActivityOnStop(screen);
+        host.callActivityOnRestart(screen);
+        host.callActivityOnStart(screen);
+        host.callActivityOnResume(screen);
+        idleUntil(() -> !screen.map.getMarkers().isEmpty() && screen.map.getMarkers().lastIndexOf(last) != screen.map.getMarkers().size() - 1);
+        assertEquals(2, screen.map.getMarkers().size());
     }
 
     // My-location needs the location setting on and a fix; 0,0 counts as no fix.
