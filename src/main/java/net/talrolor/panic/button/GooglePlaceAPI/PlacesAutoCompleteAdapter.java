@@ -33,10 +33,10 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
     /**
      * Count and items read resultList, not the ArrayAdapter's own storage, so add() or clear() on
-     * this adapter does not change what is shown.
+     * this adapter does not change what is shown. Before the first filter pass there are no rows.
      */
     public int getCount() {
-        return resultList.size();
+        return resultList == null ? 0 : resultList.size();
     }
 
     public String getItem(int position) {
@@ -55,19 +55,23 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 if (constraint != null) {
 
                     // performFiltering runs on the Filter's worker thread, so the blocking
-                    // autocomplete call stays off the UI thread.
-                    resultList = mPlaceAPI.autocomplete(mContext,constraint.toString());
+                    // autocomplete call stays off the UI thread. resultList is swapped only in
+                    // publishResults, on the UI thread that reads it.
+                    ArrayList<String> places = mPlaceAPI.autocomplete(mContext,constraint.toString());
 
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    filterResults.values = places;
+                    filterResults.count = places.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // A count above zero refreshes the rows. Zero or missing results mark the data
-                // invalid instead.
+                // The new list, even an empty one, replaces resultList here. A count above zero
+                // refreshes the rows. Zero or missing results mark the data invalid instead.
+                if (results != null && results.values != null) {
+                    resultList = (ArrayList<String>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 }

@@ -308,10 +308,10 @@ boolean my_location_boolean=true ;
                         String etDate = null;
                         etDate = dateFormat.format(c1.getTime());
                         Log.e("date compaib", "d1" + etDate+ "/ d" +date );
-                        // Both sides are dd-MM-yyyy text, so compareTo orders them character by
-                        // character, day digits first. When today's string sorts after the chosen
-                        // date, any time of day is accepted.
-                        if (etDate.compareTo(date)>0 ){
+                        // Both sides are dd-MM-yyyy text. The date picker allows no day after
+                        // today, so any other day than today is a past one, and any time of day
+                        // is accepted for it.
+                        if (!etDate.equals(date)){
                             String utilDate = null;
                             utilDate = timeDateFormat.format(c.getTime());
                             // Only hour and minute are set on c. The seconds in time_set are those
@@ -320,7 +320,7 @@ boolean my_location_boolean=true ;
                             time_set = timeformat.format(c.getTime());
                             time_text.setText(utilDate);
                          }
-                            else if(time.compareTo(cu_time )>=0){
+                            else if(timeDateFormat.format(new Date()).compareTo(cu_time )>=0){
                             String utilDate = null;
                             utilDate = timeDateFormat.format(c.getTime());
                             time_set = timeformat.format(c.getTime());
@@ -482,11 +482,11 @@ boolean my_location_boolean=true ;
         declineButton = (TextView) dialog.findViewById(R.id.ok);
         clear_map = (TextView) dialog.findViewById(R.id.cancel);
         autoCompleteTextView = (AutoCompleteTextView) dialog.findViewById(R.id.autoCompleteTextView);
-        if (connectionDetector.isConnectingToInternet()) {
+        if (autoCompleteAdapter == null) {
             autoCompleteAdapter = new PlacesAutoCompleteAdapter(getApplicationContext(), R.layout.autocomplete_list_item);
             autoCompleteTextView.setAdapter(autoCompleteAdapter);
-            // Only one background thread is created. It exists only if the device was online when
-            // the dialog was built.
+            // Only one background thread is created. It exists even if the device was offline when
+            // the dialog was built, so lookups start once the connection returns.
             if (mThreadHandler == null) {
                 // THREAD_PRIORITY_BACKGROUND keeps the places lookups from competing with UI work.
                 mHandlerThread = new HandlerThread("MainActivity", Process.THREAD_PRIORITY_BACKGROUND);
@@ -495,12 +495,16 @@ boolean my_location_boolean=true ;
                     @Override
                     public void handleMessage(final Message msg) {
                         // Adapter notifications must happen on the UI thread, so the handler
-                        // thread only forwards the signal.
+                        // thread only forwards the signal and the list. The message is recycled
+                        // once this returns, so its fields are read here.
+                        final int what = msg.what;
+                        final Object places = msg.obj;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (msg.what == 1) {
+                                if (what == 1) {
 
+                                    autoCompleteAdapter.resultList = (ArrayList<String>) places;
                                     ArrayList<String> searchResultData = autoCompleteAdapter.resultList;
 
                                     try {
@@ -563,16 +567,12 @@ boolean my_location_boolean=true ;
                     mThreadHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // This runs on the HandlerThread, not the UI thread. The adapter is
-                            // notified only through the what == 1 message, which is switched back
-                            // to the UI thread.
-                            autoCompleteAdapter.resultList = autoCompleteAdapter.mPlaceAPI.autocomplete(context, value);
-
-                            // An empty result sends no message, so the adapter is not notified for
-                            // it.
-                            if (autoCompleteAdapter.resultList.size() > 0) {
-                                mThreadHandler.sendEmptyMessage(1);
-                            }
+                            // This runs on the HandlerThread, not the UI thread. The list reaches
+                            // the adapter only through the what == 1 message, which is switched
+                            // back to the UI thread. An empty result is sent too, so the old rows
+                            // go.
+                            ArrayList<String> places = autoCompleteAdapter.mPlaceAPI.autocomplete(context, value);
+                            mThreadHandler.obtainMessage(1, places).sendToTarget();
                         }
                     }, 500);
                 }
@@ -589,11 +589,8 @@ boolean my_location_boolean=true ;
                     mThreadHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            autoCompleteAdapter.resultList = autoCompleteAdapter.mPlaceAPI.autocomplete(context, value);
-
-                            if (autoCompleteAdapter.resultList.size() > 0) {
-                                mThreadHandler.sendEmptyMessage(1);
-                            }
+                            ArrayList<String> places = autoCompleteAdapter.mPlaceAPI.autocomplete(context, value);
+                            mThreadHandler.obtainMessage(1, places).sendToTarget();
                         }
                     }, 500);
                 }
@@ -632,8 +629,8 @@ boolean my_location_boolean=true ;
 // --------------------------------------------- Location Availble Method -----------------------------------------------------------------------------------------
     private void isLocationAvailable() {
         Connectivity connectivity = new Connectivity(ReportActivity.this);
-        // Network connectivity is required before the GPS is even checked. Without it the spinner
-        // started in onClick is not hidden here.
+        // Network connectivity is required before the GPS is even checked. Every path hides the
+        // spinner started in onClick and shows the location label again.
         if (connectivity.isAvailable()) {
             Location location = gpsLocationService.getLocation();
             boolean gpsLocation = isGpsEnabled();
@@ -658,13 +655,17 @@ boolean my_location_boolean=true ;
                     Toast.makeText(this, "Location Update !", Toast.LENGTH_SHORT).show();
                 } else {
                     progressBarSmall.setVisibility(View.GONE);
+                    location_text.setVisibility(View.VISIBLE);
                     Toast.makeText(this, "Please try again!", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 progressBarSmall.setVisibility(View.GONE);
+                location_text.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "Please check location setting.Location Not Available!", Toast.LENGTH_SHORT).show();
             }
         } else {
+            progressBarSmall.setVisibility(View.GONE);
+            location_text.setVisibility(View.VISIBLE);
             Toast.makeText(this, "Internet connection not available", Toast.LENGTH_LONG).show();
         }
     }
@@ -792,7 +793,7 @@ boolean my_location_boolean=true ;
 
         }
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             Log.i(TAG, "OnActivityResult");
             Log.i(TAG, "File Path : " + filePath);
             Log.i(TAG, "Chooser Type: " + chooserType);
@@ -1106,6 +1107,11 @@ boolean my_location_boolean=true ;
                 photo.compress(Bitmap.CompressFormat.PNG, 80, fos);
                 imageToSendUri = Uri.parse(root + "/" + "myBitamp.png");
             }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             super.onPreExecute();
         }
 
@@ -1135,7 +1141,7 @@ boolean my_location_boolean=true ;
                     }else{
                         is_show_alert = "1";
                     }
-                    jsonObject.put("is_show_alert",  "0");
+                    jsonObject.put("is_show_alert",  is_show_alert);
                     jsonObject.put("type", type);
                     jsonObject.put("description", description);
                     jsonObject.put("imei", imei_no);
@@ -1312,17 +1318,16 @@ boolean my_location_boolean=true ;
                 mapUiSettings.setZoomControlsEnabled(true);
                 mapUiSettings.setCompassEnabled(false);
                 mapUiSettings.setMyLocationButtonEnabled(true);
+                // Without either location permission the my-location layer stays off. The
+                // map-click and my-location listeners below are set either way.
                 if (ActivityCompat.checkSelfPermission(this,
-                        Manifest.permission.ACCESS_FINE_LOCATION) !=
-                        PackageManager.PERMISSION_GRANTED &&
+                        Manifest.permission.ACCESS_FINE_LOCATION) ==
+                        PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(this,
-                                Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                                Manifest.permission.ACCESS_COARSE_LOCATION) ==
                                 PackageManager.PERMISSION_GRANTED) {
-
-                    // Returning here also skips the map-click and my-location listeners below.
-                    return;
+                    map.setMyLocationEnabled(true);
                 }
-                map.setMyLocationEnabled(true);
             }
         } else {
             GoogleApiAvailability.getInstance().getErrorDialog(this, playServiceResponse, 10).show();

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -103,6 +108,7 @@ public class ReportActivityTest extends AppTestBase {
         assertEquals("Two men with a knife at the bus stop", crime.get("description"));
         assertEquals("-33.9628", crime.get("lat"));
         assertEquals("18.4098", crime.get("lng"));
+        assertEquals("1", crime.get("is_show_alert"));
         assertTrue(crime.get("photo").contains("/panic-app/uploads/"));
 
         // With a home near it, the reported crime shows on the crime map.
@@ -159,6 +165,13 @@ public class ReportActivityTest extends AppTestBase {
         assertEquals(pickTime(report, 14, 0), now);
         assertEquals("Please select time below current time.", ShadowToast.getTextOfLatestToast());
         assertEquals("11:00", pickTime(report, 11, 0));
+        // On a past day that sorts after today as dd-MM-yyyy text, any time goes.
+        report.findViewById(R.id.date_text).performClick();
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.updateDate(LocalDate.now().getYear() - 1, 11, 31);
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("14:00", pickTime(report, 14, 0));
 
         // A phone the server does not know: the error reply is shown in a dialog.
         report.findViewById(R.id.submit_data).performClick();
@@ -167,6 +180,27 @@ public class ReportActivityTest extends AppTestBase {
         assertEquals(report.getString(R.string.user_deleted_text),
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         assertFalse(report.isFinishing());
+    }
+
+    // Opened offline and without location permission: once online the search box looks places up,
+    // and a tap on the map picks the point.
+    @Test
+    public void reportMapOfflineAtOpenWithoutPermission() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        report.findViewById(R.id.ll_location_by_map).performClick();
+        AutoCompleteTextView search = ShadowDialog.getLatestDialog().findViewById(R.id.autoCompleteTextView);
+        search.requestFocus();
+        search.setText("Sandton");
+        idleUntil(() -> search.getAdapter().getCount() > 0);
+
+        report.map.getOnMapClickListener().onMapClick(new LatLng(-33.9036, 18.4208));
+        assertEquals(1, report.map.getMarkers().size());
     }
 
     private static String pickTime(ReportActivity report, int hour, int minute) {
@@ -185,6 +219,7 @@ public class ReportActivityTest extends AppTestBase {
         assertTrue(mapDialog.isShowing());
         AutoCompleteTextView search = mapDialog.findViewById(R.id.autoCompleteTextView);
         search.requestFocus();
+        search.showDropDown();
         search.setText("Sandton");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         idleUntil(() -> ((PlacesAutoCompleteAdapter) search.getAdapter()).resultList != null);
