@@ -431,11 +431,12 @@ public class ResponderHome extends AppCompatActivity implements
     }
 
     /**
-     * Falls back to ANDROID_ID when the telephony service returns no device id.
+     * Falls back to ANDROID_ID when the telephony service returns no device id, and from Android Q
+     * on, where getDeviceId throws SecurityException for ordinary apps.
      */
     private String getIMEI() {
         TelephonyManager telephonyManager = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE));
-        String in = telephonyManager.getDeviceId();
+        String in = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? telephonyManager.getDeviceId() : null;
         if (in == null)
             in = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         return in;
@@ -637,7 +638,7 @@ public class ResponderHome extends AppCompatActivity implements
             public void onClick(DialogInterface dialog, int which) {
 
                 // With "yyy", SimpleDateFormat prints the full year, not a truncated one.
-                String date = new SimpleDateFormat("HH:mm a dd-MM-yyy").format(Calendar.getInstance().getTime());
+                String date = new SimpleDateFormat("hh:mm a dd-MM-yyy").format(Calendar.getInstance().getTime());
                 SplashScreen.preferences.edit().putString("lastLoginTime", date).apply();
                 setUpValue();
 

@@ -140,7 +140,7 @@ public class ResponderLoginActivity extends AppCompatActivity {
                     SplashScreen.preferences.edit().putBoolean("didResponderLoggedInNow", true).apply();
                     Intent intent = new Intent(ResponderLoginActivity.this, ResponderHome.class);
                     try {
-                        DateFormat df = new SimpleDateFormat("HH:mm a dd-MM-yyy");
+                        DateFormat df = new SimpleDateFormat("hh:mm a dd-MM-yyy");
 
                         String name = jsonObject.getJSONArray("response").getJSONObject(0).getString("first_name") + " "
                                 + jsonObject.getJSONArray("response").getJSONObject(0).getString("last_name");
