@@ -89,8 +89,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * The branch order is the routing rule. Types "3" and "4" are checked before any text markers.
-     * A message containing "==" or "##" goes to the link or map branch even when its type is "5"
-     * or "7". An unmatched pair posts nothing.
+     * A message containing "==", or "##" followed by "lat@lng", goes to the link or map branch even
+     * when its type is "5" or "7". An unmatched pair posts nothing.
      */
     public void generateNotification(String message, String type) {
 
@@ -135,10 +135,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (type == null && message != null && message.contains("Follow-me")) {
             Intent intentAlert = new Intent(context, AdminNotification.class);
             intentAlert.putExtra("message", message);
-            // With request code 0 and FLAG_UPDATE_CURRENT, intents that differ only in extras
-            // share one PendingIntent. Every notification for the same activity still on screen
-            // then opens with the newest extras.
-            PendingIntent pAlert = PendingIntent.getActivity(context, 0, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each admin notification keeps its own
+            // PendingIntent and opens with its own message.
+            PendingIntent pAlert = PendingIntent.getActivity(context, NOTIFICATION_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID_NEW)
@@ -164,10 +163,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // notification.sound is honoured only below Android O. On newer releases the channel
             // decides.
-            if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("muteAlerts", false))
+            if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("muteAlerts", false)) {
                 notification.sound = soundUri;
 
-            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/siren");
+                notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/siren");
+            }
             Log.d(TAG, "generateNotification:mChannel set Follow-Me" + soundUri);
             mNotifyMgr.notify(NOTIFICATION_ID, notification);
             // Each notification gets its own id, so a new alert never replaces an earlier one. The
@@ -179,7 +179,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intentAlert = new Intent(context, AdminNotification.class);
             intentAlert.putExtra("message", message);
             intentAlert.putExtra("type", type);
-            PendingIntent pAlert = PendingIntent.getActivity(context, 0, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pAlert = PendingIntent.getActivity(context, NOTIFICATION_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID_NEW)
@@ -298,9 +298,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         }
         else if (message != null && message.contains("==")) {
-            // Only the first two pieces are used. A message "a==b==c" shows "a" and opens "b".
-            String msgAlert = message.split("==")[0];
-            String url = message.split("==")[1];
+            // Only the first two pieces are used. A message "a==b==c" shows "a" and opens "b", and
+            // "a==" keeps its empty link, so the text is still shown.
+            String msgAlert = message.split("==", -1)[0];
+            String url = message.split("==", -1)[1];
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             // Opens the url in whatever app handles it. No component is named.
@@ -339,7 +340,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         }
-        else if (message != null && message.contains("##")) {
+        // The map branch needs "lat@lng" after the marker; without the separator the message
+        // falls through to the branches below.
+        else if (message != null && message.contains("##") && message.split("##", -1)[1].contains("@")) {
             String msgAlert = message.split("##")[0];
             String url = message.split("##")[1];
             String[] latlong = url.split("@");
@@ -442,7 +445,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (type != null && type.equals("7")) {
             Intent intentAlert = new Intent(context, AdminNotification.class);
             intentAlert.putExtra("message", message);
-            PendingIntent pAlert = PendingIntent.getActivity(context, 0, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pAlert = PendingIntent.getActivity(context, NOTIFICATION_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID_NEW)

@@ -163,9 +163,21 @@ public class ShakeService extends Service {
             }
         };
 
+        // A new start command replaces the detector, so the one before it stops listening first.
+        if (shakeDetector != null) {
+            shakeDetector.stop();
+        }
         shakeDetector = new ShakeDetector(shakelistener);
         shakeDetector.setSensitivity(Constants.SHAKE_SENSTIVITY);
         shakeDetector.start(sensorManager);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (shakeDetector != null) {
+            shakeDetector.stop();
+        }
+        super.onDestroy();
     }
 
 

@@ -129,5 +129,9 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         assertEquals(MapActivity.class.getName(), screen(push("Here##1.5@2.5", "5")));
         assertNull(push("Follow-me with a type", "9"));
         assertEquals("Follow-me with a type", prefs().getString(PreferenceKey.NEWS_MESSAGE, null));
+        // A link marker with nothing after it, or a point without "@", still reaches the news.
+        assertEquals("", push("Read this==", null).getDataString());
+        assertNull(push("Robbery here##-26.1952", null));
+        assertEquals("Robbery here##-26.1952", prefs().getString(PreferenceKey.NEWS_MESSAGE, null));
     }
 }

@@ -28,6 +28,7 @@ import net.talrolor.panic.button.utility.PreferenceKey;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -122,5 +123,15 @@ public class ShakeServiceTest extends AppTestBase {
         ShadowDialog.reset();
         shake();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    // A second start command and the service's end leave no detector listening.
+    @Test
+    public void restartAndDestroyReleaseTheSensor() {
+        ServiceController<ShakeService> service = Robolectric.buildService(ShakeService.class).create().startCommand(0, 1);
+        service.startCommand(0, 2);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        service.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
