@@ -117,7 +117,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Registration extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnFocusChangeListener, View.OnClickListener, GetCompaniesList {
-    private static final int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 2;
+    private static final int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 6;
     Dialog dialog;
     FragmentManager myFragmentManager;
     SupportMapFragment mySupportMapFragment;
@@ -798,8 +798,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
 
 
 
-        // Request codes 1 to 5 pick the contact field to fill. Code 2 is also the overlay-settings
-        // code above, so both checks run for it, and the contact branch acts only on RESULT_OK.
+        // Request codes 1 to 5 pick the contact field to fill, and act only on RESULT_OK.
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
@@ -1059,7 +1058,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         Log.d(TAG, "checkBox: sendNotificationInt:" + sendNotificationInt + "-shareMyLocationInt:" + shareMyLocationInt + "-recieveLocationNotificationInt:" + recieveLocationNotificationInt + ":");
 
         editor.putBoolean("send_notification", sent_notification.isChecked());
-        editor.putBoolean("muteAlert", sound_notification.isChecked());
+        editor.putBoolean("muteAlerts", sound_notification.isChecked());
         editor.putBoolean("isShakeActivated", isShakeActivated.isChecked());
         editor.putBoolean("notify_contact", notifyUsersCB.isChecked());
         editor.putBoolean("shareMyLocation", shareMyLocation.isChecked());
@@ -1252,7 +1251,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             }
             if (userInfoObject.has("notify_responder")) {
                 notifyResponderNotificationInt = Integer.parseInt(userInfoObject.getString("notify_responder"));
-                preferences.edit().putBoolean("recieveLocationNotification", notifyResponderNotificationInt != 0).apply();
+                preferences.edit().putBoolean("notify_responder", notifyResponderNotificationInt != 0).apply();
                 notifyResponder.setChecked(notifyResponderNotificationInt != 0);
             }
             // An empty latitude or longitude resets the point to 0,0, which validate treats as no
@@ -1673,6 +1672,9 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                     };
                     if ((checkSelfPermission(PERMISSIONS[0])) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(Registration.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
+                        // The cache folder is the app's own, so the PNG is written without that
+                        // permission too.
+                        out = new FileOutputStream(localFolder + "/myBitamp.png");
                     } else {
                         out = new FileOutputStream(localFolder + "/myBitamp.png");
                     }
@@ -1689,6 +1691,11 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 photo.compress(Bitmap.CompressFormat.PNG, 100, out);
                 imageToSendUri = Uri.parse(localFolder + "/myBitamp.png");
 
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             super.onPreExecute();
         }
@@ -1737,10 +1744,9 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                 multipartUtility.addFormField("home_latitude", "" + lat_);
                 multipartUtility.addFormField("home_longitude", "" + log_);
                 multipartUtility.addFormField("crime_notification", sendNotificationInt + "");
-                // share_my_location and receive_ppp_notification are always sent as "0" whatever
-                // the checkboxes show. crime_notification and notify_responder come from checkBox.
-                multipartUtility.addFormField("share_my_location", "0");
-                multipartUtility.addFormField("receive_ppp_notification", "0");
+                // This flag and the three below come from the checkboxes through checkBox.
+                multipartUtility.addFormField("share_my_location", shareMyLocationInt + "");
+                multipartUtility.addFormField("receive_ppp_notification", recieveLocationNotificationInt + "");
                 multipartUtility.addFormField("notify_responder", notifyResponderNotificationInt + "");
 
                 // device_token is left out when no push token is available.

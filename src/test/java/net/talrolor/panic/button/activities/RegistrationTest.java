@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -193,9 +195,19 @@ public class RegistrationTest extends AppTestBase {
         screen.map.getOnMapClickListener().onMapClick(new LatLng(-26.2041, 28.0473));
         map.findViewById(R.id.ok).performClick();
         assertFalse(map.isShowing());
+        // Consent to share the location, and a photo while storage is not granted.
+        ((CheckBox) screen.findViewById(R.id.share_my_location)).setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.thumbnail).performClick();
+        cropPhoto(screen);
+        waitFor(() -> screen.findViewById(R.id.progbar_add_image).getVisibility() == View.GONE);
+        shadowOf(screen).clearNextStartedActivities();
         submit.performClick();
         assertEquals(PressButton.class.getName(), nextStarted(screen).getComponent().getClassName());
         Map<String, String> user = serverUser(deviceId);
+        assertEquals("1", user.get("share_my_location"));
+        assertNotNull(user.get("user_photo"));
         assertEquals("3", user.get("radius"));
         assertEquals("lerato@example.com", user.get("user_email"));
         assertEquals(-26.2041, Double.parseDouble(user.get("home_latitude")), 1e-6);
