@@ -47,7 +47,7 @@ public class ContactList extends Activity {
 
             if (checkSelfPermission(PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
                 // While the request is pending, cursor stays null, so the adapter block below is
-                // skipped and the progress bar stays visible.
+                // skipped and the progress bar stays visible until onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS);
             } else {
                 // Queries phone rows, so a contact with several numbers appears once per number,
@@ -95,5 +95,22 @@ public class ContactList extends Activity {
                 }
             });
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once contacts may be read, the screen is built again and runs the query.
+        if (requestCode == REQUEST_READ_CONTACTS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cursor != null) {
+            cursor.close();
+        }
+        super.onDestroy();
     }
 }

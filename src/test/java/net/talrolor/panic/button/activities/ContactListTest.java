@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,6 +24,7 @@ import net.talrolor.panic.button.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: pick a contact. */
 public class ContactListTest extends AppTestBase {
@@ -95,5 +98,19 @@ public class ContactListTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals("Sipho Nkosi", picked.getStringExtra("name"));
         assertEquals("083 555 0202", picked.getStringExtra("number"));
+    }
+
+    // First launch: the phone asks for the contacts permission, and once the user grants it the list fills.
+    @Test
+    public void listFillsOnceContactsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        ActivityController<ContactList> screen = Robolectric.buildActivity(ContactList.class).setup();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.get().onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) screen.get().findViewById(R.id.listView)).getCount());
     }
 }
