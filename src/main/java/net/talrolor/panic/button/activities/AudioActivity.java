@@ -109,9 +109,10 @@ public class AudioActivity extends AppCompatActivity {
                     }
                 }
             }
-        } else {
-            // An empty or unreadable directory shows the toast and finishes the activity,
-            // including an empty subfolder met during the recursion. The list built so far is
+        }
+        if (inFiles.isEmpty() && parentDir.equals(filePath)) {
+            // When the whole walk of PTAlarms finds no recording, the toast shows and the activity
+            // finishes. An empty subfolder met during the recursion does not. The empty list is
             // still returned.
             Toast.makeText(this, "No audio file available !", Toast.LENGTH_SHORT).show();
             finish();

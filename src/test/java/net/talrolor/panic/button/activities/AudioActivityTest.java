@@ -45,9 +45,11 @@ public class AudioActivityTest extends AppTestBase {
         File first = touch(new File(dir, "1_audio.3gpp"));
         File second = touch(new File(dir, "2_audio.3gpp"));
         File notes = touch(new File(dir, "notes.txt"));
+        assertTrue(new File(dir, "old").mkdir());
         AudioActivity screen = Robolectric.buildActivity(AudioActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_audio);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertFalse(screen.isFinishing());
 
         list.getChildAt(row(list, "1_audio.3gpp")).findViewById(R.id.cv_play).performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();
