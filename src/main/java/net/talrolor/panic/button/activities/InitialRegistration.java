@@ -67,7 +67,7 @@ public class InitialRegistration extends AppCompatActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The token is stored before the views are set up. If no token has been issued yet it is
-        // null, and that null is stored and sent as is.
+        // null: that null is stored, and an empty device_token is sent.
         deviceToken = FirebaseInstanceId.getInstance().getToken();
         preferences.edit().putString(PreferenceKey.DEVICE_TOKEN, deviceToken).apply();
         Log.e(TAG, "onCreate: " + deviceToken);
@@ -117,7 +117,8 @@ public class InitialRegistration extends AppCompatActivity {
 
 
                             // When user_info is present it replaces the top-level object, so
-                            // setValuesToForm and the error dialog read fields from it.
+                            // setValuesToForm reads fields from it. The error dialog shows the
+                            // success value read above.
                             if (jsonObject.has("user_info")) {
                                 jsonObject = new JSONObject(response).getJSONObject("user_info");
                             }
@@ -125,7 +126,7 @@ public class InitialRegistration extends AppCompatActivity {
                             if (success.equalsIgnoreCase("1")) {
                                 setValuesToForm(jsonObject);
                             } else {
-                                showErrorDialog(jsonObject.getString("success"));
+                                showErrorDialog(success);
                             }
 
 
@@ -176,7 +177,7 @@ public class InitialRegistration extends AppCompatActivity {
                         params.put("user_lname", lastName.getText().toString().trim());
                         params.put("user_mobile_no", mobileNo.getText().toString().trim());
                         params.put("user_imei", imeiNo);
-                        params.put("device_token", deviceToken);
+                        params.put("device_token", deviceToken != null ? deviceToken : "");
                         // A fixed security company name goes with every registration.
                         params.put("security_company_name", "Example Security Company");
                         Log.d(TAG, "initialRegistration:Request      " + params.toString());
@@ -186,9 +187,9 @@ public class InitialRegistration extends AppCompatActivity {
                     }
                 };
 
-                // Volley adds timeout × multiplier to the timeout on each retry, so the six
-                // attempts wait 30, 60, 120, 240, 480 and 960 s before the error listener runs.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+                // One attempt of 30 s: a registration POST that timed out is not sent again, and
+                // the error listener then dismisses the dialog.
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
                 MyVolley.getInstance(InitialRegistration.this).addToRequestQueue(stringRequest);
 
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,7 +19,12 @@ import net.talrolor.panic.button.AppTestBase;
 import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.RestApi;
 import net.talrolor.panic.button.utility.Constants;
+import net.talrolor.panic.button.utility.MyVolley;
 import net.talrolor.panic.button.utility.PreferenceKey;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 /** Job 2: first registration. */
@@ -147,5 +156,20 @@ public class InitialRegistrationTest extends AppTestBase {
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
         assertFalse(prefs().contains(PreferenceKey.USER_ID));
+    }
+
+    // A registration POST that times out is not sent again (a resend would register twice).
+    @Test
+    public void timedOutRegistrationNotResent() throws Exception {
+        register("Thandi", "Mokoena", mobile);
+        Field queue = MyVolley.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        List<Request<?>> queued = new ArrayList<>();
+        ((RequestQueue) queue.get(MyVolley.getInstance(app))).cancelAll(request -> !queued.add(request));
+        try {
+            queued.get(0).getRetryPolicy().retry(new TimeoutError());
+            fail("sent again after a timeout");
+        } catch (TimeoutError expected) {
+        }
     }
 }
