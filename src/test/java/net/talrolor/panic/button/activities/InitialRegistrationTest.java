@@ -165,7 +165,8 @@ public class InitialRegistrationTest extends AppTestBase {
         Field queue = MyVolley.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         List<Request<?>> queued = new ArrayList<>();
-        ((RequestQueue) queue.get(MyVolley.getInstance(app))).cancelAll(request -> !queued.add(request));
+        // Cancelled as it is taken, so its reply never reaches a later test's main looper.
+        ((RequestQueue) queue.get(MyVolley.getInstance(app))).cancelAll(queued::add);
         try {
             queued.get(0).getRetryPolicy().retry(new TimeoutError());
             fail("sent again after a timeout");
