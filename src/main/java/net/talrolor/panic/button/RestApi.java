@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.talrolor.panic.button.interfaces.NetWorkRequestConfig;
 import net.talrolor.panic.button.utility.AESBase64Wrapper;
 
 import org.json.JSONObject;
@@ -41,8 +42,8 @@ public class RestApi {
             byte[] body = form.toString().getBytes("UTF-8");
 
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS);
+            conn.setReadTimeout(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.RestApi;
+import net.talrolor.panic.button.interfaces.NetWorkRequestConfig;
 import net.talrolor.panic.button.utility.Constants;
 
 import org.json.JSONArray;
@@ -54,8 +55,8 @@ public class PlaceAPI {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS);
+            conn.setReadTimeout(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }

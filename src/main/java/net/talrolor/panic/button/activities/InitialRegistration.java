@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.talrolor.panic.button.R;
+import net.talrolor.panic.button.interfaces.NetWorkRequestConfig;
 import net.talrolor.panic.button.utility.Constants;
 import net.talrolor.panic.button.utility.MyVolley;
 import net.talrolor.panic.button.utility.PreferenceKey;
@@ -189,7 +190,7 @@ public class InitialRegistration extends AppCompatActivity {
 
                 // One attempt of 30 s: a registration POST that timed out is not sent again, and
                 // the error listener then dismisses the dialog.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MyVolley.getInstance(InitialRegistration.this).addToRequestQueue(stringRequest);
 
             }

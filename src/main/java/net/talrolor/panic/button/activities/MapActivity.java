@@ -81,6 +81,7 @@ import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.beanclass.Data;
 import net.talrolor.panic.button.beanclass.ItemReport;
 import net.talrolor.panic.button.beanclass.MapData;
+import net.talrolor.panic.button.interfaces.NetWorkRequestConfig;
 import net.talrolor.panic.button.utility.AESBase64Wrapper;
 import net.talrolor.panic.button.utility.Constants;
 import net.talrolor.panic.button.utility.MyVolley;
@@ -517,7 +518,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         };
         // 30 s initial timeout with 5 retries. With DEFAULT_BACKOFF_MULT (1.0) each retry doubles
         // the timeout: 30, 60, 120, 240, 480, 960 s, across up to 6 sends of this POST.
-        getImeiNo.setRetryPolicy(new DefaultRetryPolicy(30000,5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getImeiNo.setRetryPolicy(new DefaultRetryPolicy(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS, NetWorkRequestConfig.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyVolley.getInstance(this).addToRequestQueue(getImeiNo);
     }
 
@@ -615,7 +616,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
             }
         };
         // Same schedule as the alerts request: 30 s doubling per retry, with up to 6 sends.
-        shareCrimeURLrequest.setRetryPolicy(new DefaultRetryPolicy(30000,5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        shareCrimeURLrequest.setRetryPolicy(new DefaultRetryPolicy(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS, NetWorkRequestConfig.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyVolley.getInstance(this).addToRequestQueue(shareCrimeURLrequest);
     }
 

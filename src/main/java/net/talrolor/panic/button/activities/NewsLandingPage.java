@@ -37,6 +37,7 @@ import java.util.Map;
 
 import net.talrolor.panic.button.Connectivity;
 import net.talrolor.panic.button.R;
+import net.talrolor.panic.button.interfaces.NetWorkRequestConfig;
 import net.talrolor.panic.button.utility.AESBase64Wrapper;
 import net.talrolor.panic.button.utility.Constants;
 import net.talrolor.panic.button.utility.MyVolley;
@@ -243,8 +244,8 @@ public class NewsLandingPage extends AppCompatActivity {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
-                5,
+                NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS,
+                NetWorkRequestConfig.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyVolley.getInstance(this).addToRequestQueue(stringRequest);
     }

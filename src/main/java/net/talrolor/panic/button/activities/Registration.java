@@ -108,6 +108,7 @@ import net.talrolor.panic.button.SmsSentReceiver;
 import net.talrolor.panic.button.beanclass.CompaniesModel;
 import net.talrolor.panic.button.image.MultipartUtility;
 import net.talrolor.panic.button.interfaces.GetCompaniesList;
+import net.talrolor.panic.button.interfaces.NetWorkRequestConfig;
 import net.talrolor.panic.button.utility.AESBase64Wrapper;
 import net.talrolor.panic.button.utility.Constants;
 import net.talrolor.panic.button.utility.MyVolley;
@@ -565,8 +566,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         // timeout, so the attempts wait 30, 60, 120, 240, 480 and 960 s, up to 1890 s (31.5
         // minutes) in the worst case.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
-                5,
+                NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS,
+                NetWorkRequestConfig.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyVolley.getInstance(this).addToRequestQueue(stringRequest);
     }

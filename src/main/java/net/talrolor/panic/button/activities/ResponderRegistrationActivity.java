@@ -63,6 +63,7 @@ import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.async.ResponderRegisterAsync;
 import net.talrolor.panic.button.beanclass.CompaniesModel;
 import net.talrolor.panic.button.interfaces.GetCompaniesList;
+import net.talrolor.panic.button.interfaces.NetWorkRequestConfig;
 import net.talrolor.panic.button.utility.AESBase64Wrapper;
 import net.talrolor.panic.button.utility.Constants;
 import net.talrolor.panic.button.utility.MyVolley;
@@ -310,7 +311,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
         };
 
         //Adding request to the queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS, NetWorkRequestConfig.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyVolley.getInstance(this).addToRequestQueue(stringRequest);
     }
 
@@ -471,7 +472,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
         };
 
         //Adding request to the queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS, NetWorkRequestConfig.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyVolley.getInstance(this).addToRequestQueue(stringRequest);
     }
 
