@@ -90,8 +90,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
         // autocompleteText.
         View view = inflater.inflate(mResource, null);
         TextView autocompleteTextView = view.findViewById(R.id.autocompleteText);
-        String str = resultList.get(position);
-        autocompleteTextView.setText(str);
+        autocompleteTextView.setText(resultList.get(position));
         return view;
     }
 }

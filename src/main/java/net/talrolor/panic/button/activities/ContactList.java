@@ -84,8 +84,8 @@ public class ContactList extends Activity {
                     // cursor, trimmed, and returned as the extras "name" and "number".
                     TextView nameTextView = (TextView) view.findViewById(android.R.id.text1);
                     String name = nameTextView.getText().toString().trim();
-                    TextView nameTextView2 = (TextView) view.findViewById(android.R.id.text2);
-                    String number = nameTextView2.getText().toString().trim();
+                    TextView numberTextView = (TextView) view.findViewById(android.R.id.text2);
+                    String number = numberTextView.getText().toString().trim();
 
                     Intent i = new Intent();
                     i.putExtra("name", name);

@@ -171,9 +171,6 @@ public class InitialRegistration extends AppCompatActivity {
                         // permission is missing.
                         Map<String, String> params = new HashMap<>();
 
-
-                        JSONObject body = new JSONObject();
-
                         params.put("user_fname", firstName.getText().toString().trim());
                         params.put("user_lname", lastName.getText().toString().trim());
                         params.put("user_mobile_no", mobileNo.getText().toString().trim());
@@ -245,8 +242,8 @@ public class InitialRegistration extends AppCompatActivity {
 
                     // These lat and log values are replaced by home_latitude and home_longitude
                     // before apply, because the later put on the same key wins.
-                    editor.putString("lat", String.valueOf(jsonObject.getString("fifth_contact")));
-                    editor.putString("log", String.valueOf(jsonObject.getString("fifth_contact")));
+                    editor.putString("lat", jsonObject.getString("fifth_contact"));
+                    editor.putString("log", jsonObject.getString("fifth_contact"));
 
 
                     // A set, so duplicate numbers are stored once and their order is not kept.
@@ -404,8 +401,7 @@ public class InitialRegistration extends AppCompatActivity {
 
     // A number made only of zeros is rejected; an empty one passes here
     public boolean validPhoneNumber(String phoneNumber) {
-        int length=phoneNumber.length();
-        if (length==0){
+        if (phoneNumber.length() == 0) {
             return true;
         }
         for (int i = 0; i < phoneNumber.length(); i++) {

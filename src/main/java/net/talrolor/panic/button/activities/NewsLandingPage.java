@@ -38,7 +38,6 @@ import java.util.Map;
 import net.talrolor.panic.button.Connectivity;
 import net.talrolor.panic.button.R;
 import net.talrolor.panic.button.interfaces.NetWorkRequestConfig;
-import net.talrolor.panic.button.utility.AESBase64Wrapper;
 import net.talrolor.panic.button.utility.Constants;
 import net.talrolor.panic.button.utility.MyVolley;
 import net.talrolor.panic.button.utility.PreferenceKey;
@@ -231,12 +230,8 @@ public class NewsLandingPage extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                JSONObject regObject = new JSONObject();
                 params.put("user_mobile_no", preferences.getString(PreferenceKey.MOBILE_NO, ""));
                 params.put("security_company_name", "Example Security Company");
-
-                AESBase64Wrapper aesBase64Wrapper = new AESBase64Wrapper();
-                String encryptedData = aesBase64Wrapper.encryptAndEncode(regObject.toString());
 
                 Log.d(TAG, "getUserDetails:Request      " + params.toString());
                 return params;

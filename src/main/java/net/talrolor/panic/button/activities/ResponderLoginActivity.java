@@ -111,8 +111,8 @@ public class ResponderLoginActivity extends AppCompatActivity {
                 int successCode = 0;
                 String message = null;
                 try {
-                    JSONObject jsonObject1 = new JSONObject(decryptedResponse);
-                    jsonObject = jsonObject1.getJSONObject("data");
+                    JSONObject reply = new JSONObject(decryptedResponse);
+                    jsonObject = reply.getJSONObject("data");
                     successCode = jsonObject.getInt("Status");
                     message = jsonObject.getString("Message");
 

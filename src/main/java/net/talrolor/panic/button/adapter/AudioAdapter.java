@@ -77,10 +77,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
                 // The name is read from the list when the row is tapped, so a list replaced
                 // through setter is used here.
                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PTAlarms/" + audioList.get(position);
-                Uri uriSound = Uri.parse(path);
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                File file = new File(String.valueOf(uriSound));
+                File file = new File(path);
                 // The authority must match the provider declared as the package name plus
                 // ".provider". getUriForFile throws IllegalArgumentException for files outside the
                 // provider's configured paths.
@@ -97,8 +96,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
             public void onClick(View v) {
                 final ContentResolver contentResolver = context.getContentResolver();
                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PTAlarms/" + audioList.get(position);
-                Uri uriSound = Uri.parse(path);
-                final File file = new File(String.valueOf(uriSound));
+                final File file = new File(path);
                 final Uri uriSoundFile = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
 
                 // the file is only deleted once the user confirms
@@ -128,8 +126,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             } //onClick
         }); //setOnClickListener
     } //onBindViewHolder

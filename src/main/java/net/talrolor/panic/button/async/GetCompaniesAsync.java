@@ -65,7 +65,7 @@ public class GetCompaniesAsync extends AsyncTask<Void, Void, Void> {
             message = jsonObject.getString("Message");
             jsonArray = jsonObject.getJSONArray("response");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject objJson = new JSONObject(String.valueOf(jsonArray.getJSONObject(i)));
+                JSONObject objJson = jsonArray.getJSONObject(i);
                 String companyName = objJson.getString("company_name");
                 String securityNumber = objJson.getString("security_number");
                 String companyImage = objJson.getString("company_image");

@@ -105,9 +105,9 @@ public class ResponderAutoLoginLogoutAsync extends AsyncTask<Void, Void, Void> {
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 // Status and Message sit inside the "data" object.
-                JSONObject jsonObject1 = jsonObj.getJSONObject("data");
-                status = jsonObject1.getInt("Status");
-                message = jsonObject1.getString("Message");
+                JSONObject data = jsonObj.getJSONObject("data");
+                status = data.getInt("Status");
+                message = data.getString("Message");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public class ResponderAutoLoginLogoutAsync extends AsyncTask<Void, Void, Void> {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

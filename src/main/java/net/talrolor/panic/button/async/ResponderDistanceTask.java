@@ -36,9 +36,9 @@ public class ResponderDistanceTask extends AsyncTask<String, Integer, Boolean> {
     /**
      * Only this constructor sets asynResponse, which onPostExecute calls unconditionally.
      */
-    public ResponderDistanceTask(Context contextold, AsynResponse contextnew) {
-        this.asynResponse = contextnew;
-        this.context = contextold;
+    public ResponderDistanceTask(Context context, AsynResponse asynResponse) {
+        this.asynResponse = asynResponse;
+        this.context = context;
     }
 
     /**
@@ -71,19 +71,19 @@ public class ResponderDistanceTask extends AsyncTask<String, Integer, Boolean> {
             }
             Log.e(TAG, "GETDetails:onResponse: " + decryptedResponse);
             JSONObject jsonObj = new JSONObject(decryptedResponse);
-            JSONObject jsonobj1 = jsonObj.getJSONObject("data");
-            successCode = jsonobj1.getString("Status");
+            JSONObject data = jsonObj.getJSONObject("data");
+            successCode = data.getString("Status");
             // On "200", responderNumber is stored both in the static distance and in message. On
             // "503" or "400", the server message is kept and false is returned.
             if (successCode.equalsIgnoreCase("200")) {
-                distance = jsonobj1.getString("responderNumber");
-                message = jsonobj1.getString("responderNumber");
+                distance = data.getString("responderNumber");
+                message = data.getString("responderNumber");
                 return true;
             } else if (successCode.equalsIgnoreCase("503")) {
-                message = jsonobj1.getString("Message");
+                message = data.getString("Message");
                 return false;
             } else if (successCode.equalsIgnoreCase("400")) {
-                message = jsonobj1.getString("Message");
+                message = data.getString("Message");
                 return false;
             }
         } catch (JSONException e) {

@@ -35,10 +35,9 @@ public class AESBase64Wrapper {
 
         JSONObject jsonObject = new JSONObject(json);
         String token = jsonObject.getString("token");
-        byte[] decryptedString = decrypt(Base64.decodeBase64(getBytes(token)));
-        String decryptedValue = new String(decryptedString);
+        byte[] decryptedBytes = decrypt(Base64.decodeBase64(getBytes(token)));
 
-        return decryptedValue;
+        return new String(decryptedBytes);
     }
 
     public static String getString(final byte[] input) throws UnsupportedEncodingException {
