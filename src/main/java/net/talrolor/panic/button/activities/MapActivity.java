@@ -126,7 +126,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     private View marker;
     // Marker id to index in listMapAlerts, with -1 for the home marker. It is only added to, never
     // cleared.
-    private HashMap<String, Integer> has_markers = new HashMap<String, Integer>();
+    private HashMap<String, Integer> markerAlertIndexes = new HashMap<String, Integer>();
     // True only after an alerts response or error has been handled. It gates the refresh button.
     private boolean isRefresh = false;
     private Handler handler = new Handler();
@@ -239,19 +239,19 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
             @Override
             public void onClick(View view) {
                 HashMap<String,String> param=new HashMap<>();
-                param.put("crime_id",listMapAlerts.get(has_markers.get(marker.getId())).getCrime_id());
-                param.put("dbName",listMapAlerts.get(has_markers.get(marker.getId())).getDbName());
+                param.put("crime_id",listMapAlerts.get(markerAlertIndexes.get(marker.getId())).getCrime_id());
+                param.put("dbName",listMapAlerts.get(markerAlertIndexes.get(marker.getId())).getDbName());
                 // A null company name is sent as an empty string. Any other value is sent trimmed.
-                param.put("security_company_name",listMapAlerts.get(has_markers.get(marker.getId())).getSecurity_company_name() != null ? listMapAlerts.get(has_markers.get(marker.getId())).getSecurity_company_name().trim() : "");
+                param.put("security_company_name",listMapAlerts.get(markerAlertIndexes.get(marker.getId())).getSecurity_company_name() != null ? listMapAlerts.get(markerAlertIndexes.get(marker.getId())).getSecurity_company_name().trim() : "");
                 getCrimeShareURL(param);
             }
         });
 
-        if (has_markers.get(marker.getId()) != null) {
+        if (markerAlertIndexes.get(marker.getId()) != null) {
             viewHolderItem.tvTitle1.setVisibility(View.GONE);
             viewHolderItem.first_layout.setVisibility(View.VISIBLE);
             try {
-                String markerImage= listMapAlerts.get(has_markers.get(marker.getId())).getPhoto();
+                String markerImage= listMapAlerts.get(markerAlertIndexes.get(marker.getId())).getPhoto();
                 // A photo is treated as absent when it is null, the literal text "null", or empty.
                 // Those cases show the placeholder instead of loading.
                 if (markerImage!=null && !markerImage.equalsIgnoreCase("null") && !markerImage.equalsIgnoreCase("")) {
@@ -396,7 +396,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
      */
 
     private void getCrimeAlertsVolley() {
-        StringRequest getImeiNo=new StringRequest(Request.Method.POST, Constants.GET_CRIMES_URL,
+        StringRequest crimesRequest=new StringRequest(Request.Method.POST, Constants.GET_CRIMES_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String encrypteTresponse) {
@@ -412,7 +412,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                         }
                         Log.d(TAG, "GetCrime" + ":" + "onResponse: "+responseData);
                         try {
-                            ItemReport itemReport = (ItemReport) getParsedDataList(responseData, ItemReport.class).get(0);
+                            ItemReport itemReport = getParsedDataList(responseData, ItemReport.class).get(0);
                             Log.d(TAG, "onResponse: GSON:"+itemReport.getData().toString());
                             MapData mapData=itemReport.getData();
                             // success is compared as a string, ignoring case. Any value other than
@@ -466,8 +466,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                             if(networkResponse!=null){
                                 String errorString= new String(networkResponse.data);
                                 JSONObject jsonObject =new JSONObject(errorString);
-                                String VolleyError=jsonObject.getString("Message");
-                                Toast.makeText(MapActivity.this, VolleyError, Toast.LENGTH_SHORT).show();
+                                String errorMessage=jsonObject.getString("Message");
+                                Toast.makeText(MapActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -518,8 +518,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         };
         // 30 s initial timeout with 5 retries. With DEFAULT_BACKOFF_MULT (1.0) each retry doubles
         // the timeout: 30, 60, 120, 240, 480, 960 s, across up to 6 sends of this POST.
-        getImeiNo.setRetryPolicy(new DefaultRetryPolicy(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS, NetWorkRequestConfig.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyVolley.getInstance(this).addToRequestQueue(getImeiNo);
+        crimesRequest.setRetryPolicy(new DefaultRetryPolicy(NetWorkRequestConfig.MY_SOCKET_TIMEOUT_MS, NetWorkRequestConfig.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyVolley.getInstance(this).addToRequestQueue(crimesRequest);
     }
 
     // Parses one object of clazz and wraps it in a single-element list. Arrays.asList gives a
@@ -527,14 +527,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     // must use the month/day/two-digit-year pattern with a 12-hour clock and an AM/PM marker. Gson
     // returns null for a null string, giving a list holding one null.
     public <T> List<T> getParsedDataList(String jsonStr,Class<T> clazz){
-        Gson gson=null;
         GsonBuilder gsonBuilder=new GsonBuilder();
         gsonBuilder.setDateFormat("M/d/yy hh:mm a");
-        gson=gsonBuilder.create();
-        List<T> itemList=new ArrayList<T>();
-        T item_list=gson.fromJson(jsonStr,clazz);
-        itemList= Arrays.asList(item_list);
-        return itemList;
+        Gson gson=gsonBuilder.create();
+        T item=gson.fromJson(jsonStr,clazz);
+        return Arrays.asList(item);
     }
     // Called from a tap on the main thread, so the progress bar is changed directly. The request
     // carries crime_id, dbName, security_company_name and imei in the encrypted "token" field.
@@ -583,8 +580,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                             if(networkResponse!=null){
                                 String errorString= new String(networkResponse.data);
                                 JSONObject jsonObject =new JSONObject(errorString);
-                                String VolleyError=jsonObject.getString("Message");
-                                Toast.makeText(MapActivity.this, VolleyError, Toast.LENGTH_SHORT).show();
+                                String errorMessage=jsonObject.getString("Message");
+                                Toast.makeText(MapActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
@@ -594,7 +591,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                 }){
             @Override
             protected Map<String, String> getParams() {
-                Map<String,String> params1=new HashMap<>();
+                Map<String,String> tokenParams=new HashMap<>();
                 JSONObject jsonObject=new JSONObject();
                 try{
                     jsonObject.put("crime_id",params.get("crime_id"));
@@ -606,13 +603,13 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                 }
 
                 String encryptedData=new AESBase64Wrapper().encryptAndEncode(jsonObject.toString());
-                params1.put("token",encryptedData);
+                tokenParams.put("token",encryptedData);
 
                 Log.d("JSON_GetCrimeMap",jsonObject.toString());
                 Log.d("Encypted JSON",encryptedData);
-                Log.d("Request", params1.toString());
+                Log.d("Request", tokenParams.toString());
 
-                return params1;
+                return tokenParams;
             }
         };
         // Same schedule as the alerts request: 30 s doubling per retry, with up to 6 sends.
@@ -622,11 +619,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
     // The shared text is the share_crime_text string, a space, then the URL, offered as plain text
     // through a chooser.
-    private void shareCrimeUrl(String o) {
-        Log.d(TAG, "onPostExecute: " + o);
+    private void shareCrimeUrl(String url) {
+        Log.d(TAG, "onPostExecute: " + url);
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_crime_text) + " " + o);
+        i.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_crime_text) + " " + url);
         startActivity(Intent.createChooser(i, "Share the crime using"));
     }
 
@@ -695,11 +692,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                 viewHolderItem.imageView_info.setVisibility(View.VISIBLE);
             }
 
-            if (has_markers.get(marker.getId()) != null) {
+            if (markerAlertIndexes.get(marker.getId()) != null) {
                 viewHolderItem.tvTitle1.setVisibility(View.GONE);
                 viewHolderItem.first_layout.setVisibility(View.VISIBLE);
                 try {
-                    String markerImage=listMapAlerts.get(has_markers.get(marker.getId())).getPhoto();
+                    String markerImage=listMapAlerts.get(markerAlertIndexes.get(marker.getId())).getPhoto();
                     if (markerImage!=null && !markerImage.equalsIgnoreCase("null") && !markerImage.equalsIgnoreCase("")) {
                         Log.d("MarkerImage:", "" + markerImage);
                         imageLoader.displayImage(markerImage, viewHolderItem.imageView_info, options, new SimpleImageLoadingListener() {
@@ -748,8 +745,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     @SuppressLint("UseValueOf")
     public void setDetailsMap() {
 
-        String provider = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater) getSystemService(provider);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         marker = inflater.inflate(R.layout.marker_map, null);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -769,13 +765,13 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         userHomeMarker.setTitle("User's location");
 
         // The home marker is registered with -1 so it can be told apart from alert indexes.
-        has_markers.put(userHomeMarker.getId(), -1);
+        markerAlertIndexes.put(userHomeMarker.getId(), -1);
 
         //start path for notification
         if (getIntent().hasExtra("latNotify")) {
-            Intent i1 = getIntent();
-            double latNotify = i1.getDoubleExtra("latNotify", Double.parseDouble(this.latHome));
-            double longNotify = i1.getDoubleExtra("longNotify", Double.parseDouble(this.longHome));
+            Intent intent = getIntent();
+            double latNotify = intent.getDoubleExtra("latNotify", Double.parseDouble(this.latHome));
+            double longNotify = intent.getDoubleExtra("longNotify", Double.parseDouble(this.longHome));
             Log.d(TAG, "Crime Location:" + latNotify + "::" + longNotify);
             LatLng userNotifyLoc = new LatLng(latNotify, longNotify);
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(userNotifyLoc, 15));
@@ -785,7 +781,6 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(userNotifyLoc, 15));
         }
         //end notification path start path for crime alerts
-        String home = this.latHome;
         // Re-arm blinking before new BlinkMarker tasks are posted. Otherwise a flag cleared in
         // onPause would stop them after their first toggle.
         blinkingFlag = true;
@@ -802,17 +797,16 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
             }
             // actual selects the label: "0" is "Suspicious activity" and "1" is "Actual crime". A
             // null value throws here.
-            String crimeAlert = listMapAlerts.get(i).getActual();
-            String actualCrime = listMapAlerts.get(i).getActual();
-            if (actualCrime.equals("0")) {
+            String actual = listMapAlerts.get(i).getActual();
+            if (actual.equals("0")) {
                 witness = "I witnessed/ happened to me";
-            } else if (actualCrime.equals("1")) {
+            } else if (actual.equals("1")) {
                 witness = "Someone told me / happened to someone else";
             }
             Log.e(TAG, "setDetailsMap: " + listMapAlerts.get(i).getDate() + "-- " + listMapAlerts.get(i).getTime());
-            if (crimeAlert.equals("0")) {
+            if (actual.equals("0")) {
                 crimeAlertType = "Suspicious activity";
-            } else if (crimeAlert.equals("1")) {
+            } else if (actual.equals("1")) {
                 crimeAlertType = "Actual crime";
             }
             // This handler only delays the first toggle. Each BlinkMarker reposts itself on the
@@ -840,10 +834,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                     .position(new LatLng(Double.parseDouble(listMapAlerts.get(i).getLat()), Double.parseDouble(listMapAlerts.get(i).getLng())))
                     .title(listMapAlerts.get(i).getType() + ".\n" + listMapAlerts.get(i).getTime() + ", " + listMapAlerts.get(i).getDate() + ".")
                     .snippet(crimeAlertType + ",\n" + listMapAlerts.get(i).getDescription()));
-            // has_markers maps a marker id to the index of its alert in listMapAlerts. The home
+            // markerAlertIndexes maps a marker id to the index of its alert in listMapAlerts. The home
             // marker is stored as -1, so a lookup that is not null does not by itself prove the
             // marker is an alert.
-            has_markers.put(marker.getId(), i);
+            markerAlertIndexes.put(marker.getId(), i);
             builder.include(marker.getPosition());
             // Types are matched ignoring case, and the first matching branch wins. Each known type
             // has a normal icon and a red icon for recent alerts. Unknown types fall through to
@@ -1026,42 +1020,42 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                 if (crimeDate.after(currentHourTime)) {
                     blinkingMarkerArrayList.add(marker);
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_suspicious_loitering_icon_red));
-                    handler.postDelayed(new BlinkMarker(marker, i), 1000);
+                    handler.postDelayed(new BlinkMarker(marker, i), blinkTime);
                 }
             } else if (listMapAlerts.get(i).getType().equalsIgnoreCase("BURGLARY")) {
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_burglary));
                 if (crimeDate.after(currentHourTime)) {
                     blinkingMarkerArrayList.add(marker);
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_burglary_red));
-                    handler.postDelayed(new BlinkMarker(marker, i), 1000);
+                    handler.postDelayed(new BlinkMarker(marker, i), blinkTime);
                 }
             } else if (listMapAlerts.get(i).getType().equalsIgnoreCase("TRAFFIC ACCIDENT")) {
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_traffic_accident));
                 if (crimeDate.after(currentHourTime)) {
                     blinkingMarkerArrayList.add(marker);
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_traffic_accident_red));
-                    handler.postDelayed(new BlinkMarker(marker, i), 1000);
+                    handler.postDelayed(new BlinkMarker(marker, i), blinkTime);
                 }
             } else if (listMapAlerts.get(i).getType().equalsIgnoreCase("NUISANCE BEHAVIOUR")) {
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_nuisance_behaviour));
                 if (crimeDate.after(currentHourTime)) {
                     blinkingMarkerArrayList.add(marker);
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_nuisance_behaviour_red));
-                    handler.postDelayed(new BlinkMarker(marker, i), 1000);
+                    handler.postDelayed(new BlinkMarker(marker, i), blinkTime);
                 }
             } else if (listMapAlerts.get(i).getType().equalsIgnoreCase("OTHER") || listMapAlerts.get(i).getType().equalsIgnoreCase("NONE OF THE ABOVE")) {
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_other));
                 if (crimeDate.after(currentHourTime)) {
                     blinkingMarkerArrayList.add(marker);
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_other_red));
-                    handler.postDelayed(new BlinkMarker(marker, i), 1000);
+                    handler.postDelayed(new BlinkMarker(marker, i), blinkTime);
                 }
             } else {
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_alert_warning));
                 if (crimeDate.after(currentHourTime)) {
                     blinkingMarkerArrayList.add(marker);
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.alert_red_marker));
-                    handler.postDelayed(new BlinkMarker(marker, i), 1000);
+                    handler.postDelayed(new BlinkMarker(marker, i), blinkTime);
                 }
             }
 
@@ -1274,7 +1268,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         }
         // getDeviceId throws SecurityException for ordinary apps from API 29 on, so it is only
         // called below that level.
-        if(Build.VERSION.SDK_INT<29)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q)
         {
             device_id = telephonyManager.getDeviceId();
         }
@@ -1301,14 +1295,14 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     //blinks a marker by toggling its alpha until blinking is stopped
     class BlinkMarker implements Runnable {
         Marker blinkMarker;
-        int count;
+        int alertIndex;
 
         /**
-         * The index i is kept in count but never read here.
+         * The alert's index is kept but never read here.
          */
-        BlinkMarker(Marker marker, int i) {
+        BlinkMarker(Marker marker, int alertIndex) {
             blinkMarker = marker;
-            count = i;
+            this.alertIndex = alertIndex;
         }
 
         @Override
@@ -1342,7 +1336,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     //initialize the image loader used to show the alert images
     private void initImageLoader() {
         int memoryCacheSize;
-        if (Build.VERSION.SDK_INT >= 5)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
         {
             int memClass = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
             // Uses one eighth of the app's memory class. For example, a class of 100 gives 100 / 8

@@ -139,7 +139,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     private SharedPreferences preferences;
     private boolean check_location = false, flagCompanySpinner, my_location_check = true, isDownloadingImage, isActivityResultOver = false, isCountryPopupOpened, photoTaken;
     private Uri mImageCaptureUri;
-    private TextView clear_map, text_title, tvCurrentLocation, tvMapLocation, declineButton, linkTextView;
+    private TextView cancelButton, text_title, tvCurrentLocation, tvMapLocation, okButton, linkTextView;
     private TextView memberNameET;
     private int companySpinnerCount = 0, countrySpinnerCount, sendNotificationInt, shareMyLocationInt, recieveLocationNotificationInt, notifyResponderNotificationInt;
     private Spinner companySpinner, countrySpinner, spinnerRange;
@@ -972,7 +972,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
 
             }
         }
-        declineButton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog.isShowing()) {
@@ -987,7 +987,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
 
             }
         });
-        clear_map.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog.isShowing()) {
@@ -1002,8 +1002,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.map_dialog);
 
-        declineButton = (TextView) dialog.findViewById(R.id.ok);
-        clear_map = (TextView) dialog.findViewById(R.id.cancel);
+        okButton = (TextView) dialog.findViewById(R.id.ok);
+        cancelButton = (TextView) dialog.findViewById(R.id.cancel);
 
         myFragmentManager = this.getSupportFragmentManager();
         mySupportMapFragment = (SupportMapFragment)

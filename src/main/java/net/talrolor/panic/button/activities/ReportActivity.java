@@ -139,7 +139,7 @@ public class ReportActivity extends AppCompatActivity
     boolean check1 = true;
     String lat_log = "";
     private ProgressBar progressBarOnSubmit = null;
-    TextView declineButton, clear_map;
+    TextView okButton, cancelButton;
     GoogleMap map;
     Spinner spinner_type_crime;
     EditText edit_type_detail;
@@ -305,26 +305,23 @@ boolean my_location_boolean=true ;
                         String cu_time = timeDateFormat.format(
                                 c.getTime());
 
-                        String etDate = null;
-                        etDate = dateFormat.format(c1.getTime());
-                        Log.e("date compaib", "d1" + etDate+ "/ d" +date );
+                        String today = dateFormat.format(c1.getTime());
+                        Log.e("date compaib", "d1" + today+ "/ d" +date );
                         // Both sides are dd-MM-yyyy text. The date picker allows no day after
                         // today, so any other day than today is a past one, and any time of day
                         // is accepted for it.
-                        if (!etDate.equals(date)){
-                            String utilDate = null;
-                            utilDate = timeDateFormat.format(c.getTime());
+                        if (!today.equals(date)){
+                            String pickedTime = timeDateFormat.format(c.getTime());
                             // Only hour and minute are set on c. The seconds in time_set are those
                             // of the moment this listener was created, e.g. a 14:05 pick made from
                             // a calendar created at 13:59:42 gives "14:05:42".
                             time_set = timeformat.format(c.getTime());
-                            time_text.setText(utilDate);
+                            time_text.setText(pickedTime);
                          }
                             else if(timeDateFormat.format(new Date()).compareTo(cu_time )>=0){
-                            String utilDate = null;
-                            utilDate = timeDateFormat.format(c.getTime());
+                            String pickedTime = timeDateFormat.format(c.getTime());
                             time_set = timeformat.format(c.getTime());
-                            time_text.setText(utilDate);
+                            time_text.setText(pickedTime);
                         }else{
                                 Toast.makeText(ReportActivity.this,"Please select time below current time.", Toast.LENGTH_LONG).show();
                         }
@@ -479,8 +476,8 @@ boolean my_location_boolean=true ;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.report_map_dialog);
 
-        declineButton = (TextView) dialog.findViewById(R.id.ok);
-        clear_map = (TextView) dialog.findViewById(R.id.cancel);
+        okButton = (TextView) dialog.findViewById(R.id.ok);
+        cancelButton = (TextView) dialog.findViewById(R.id.cancel);
         autoCompleteTextView = (AutoCompleteTextView) dialog.findViewById(R.id.autoCompleteTextView);
         if (autoCompleteAdapter == null) {
             autoCompleteAdapter = new PlacesAutoCompleteAdapter(getApplicationContext(), R.layout.autocomplete_list_item);
@@ -633,8 +630,7 @@ boolean my_location_boolean=true ;
         // spinner started in onClick and shows the location label again.
         if (connectivity.isAvailable()) {
             Location location = gpsLocationService.getLocation();
-            boolean gpsLocation = isGpsEnabled();
-            if (gpsLocation) {
+            if (isGpsEnabled()) {
                 // A latitude of exactly 0 is treated as no fix. lat_/log_ change only on this
                 // branch.
                 if (location != null && location.getLatitude() != 0) {
@@ -687,7 +683,7 @@ boolean my_location_boolean=true ;
 
 
         // The listeners are set on every open, and each call replaces the previous one.
-        declineButton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog.isShowing()) {
@@ -699,7 +695,7 @@ boolean my_location_boolean=true ;
                 }
             }
         });
-        clear_map.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog.isShowing()) {
@@ -781,8 +777,7 @@ boolean my_location_boolean=true ;
 
         // This check runs before the RESULT_OK test, so it also applies when the user backs out.
         if (requestCode == 20001) {
-            boolean check = isGpsEnabled();
-            if (!check) {
+            if (!isGpsEnabled()) {
                 // With no provider enabled, the spinner is hidden and the location label is shown
                 // again.
                 progressBarSmall.setVisibility(View.GONE);
@@ -1163,20 +1158,20 @@ boolean my_location_boolean=true ;
                 // of it.
                 String token = aesBase64Wrapper.encryptAndEncode(jsonObject.toString());
                 multipartUtility.addFormField("token", token);
-                String response1 = multipartUtility.finish();
-                Log.e("UPloadTask", "doInBackground: " + response1);
+                String response = multipartUtility.finish();
+                Log.e("UPloadTask", "doInBackground: " + response);
                 try {
                     // The response is expected in the same encrypted form. If decoding throws,
-                    // response1 keeps the raw text and the JSON parse below is tried on that
+                    // response keeps the raw text and the JSON parse below is tried on that
                     // instead.
-                    response1 = new AESBase64Wrapper().decodeAndDecrypt(response1);
+                    response = new AESBase64Wrapper().decodeAndDecrypt(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Log.e(TAG, "doInBackground:AddCrime Response " + response1);
+                Log.e(TAG, "doInBackground:AddCrime Response " + response);
 
                 try {
-                    JSONObject result = new JSONObject(response1);
+                    JSONObject result = new JSONObject(response);
                     JSONObject jsonDataObject = result.getJSONObject("data");
                     // Success means only data.success == 1. Any other value stores data.error in
                     // message. A parse failure leaves success false and message null, which leads
