@@ -279,8 +279,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
 
     private String getCountryAlpha() {
         TelephonyManager teleMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String countryISO = teleMgr.getSimCountryIso();
-        return countryISO;
+        return teleMgr.getSimCountryIso();
     }
     /**
      * The guard stops a second call from building another client. A second auto-managed client
@@ -407,8 +406,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     private void eventHandling() {
         locationByGps.setOnClickListener(this);
         locationByMap.setOnClickListener(this);
-        final ArrayAdapter<String> spinnerCountryArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, radiusList);
-        spinnerRange.setAdapter(spinnerCountryArrayAdapter);
+        final ArrayAdapter<String> radiusAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, radiusList);
+        spinnerRange.setAdapter(radiusAdapter);
         spinnerRange.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -579,8 +578,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         // Day-month-year with dashes. The upload does not use this value and sends its own
         // timestamp instead.
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String date = df.format(c.getTime());
-        return date;
+        return df.format(c.getTime());
     }
 
     private String getNetwork() {
@@ -611,7 +609,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
         }
         // getDeviceId is only called below API 29. From 29 on, or when it returns null, ANDROID_ID
         // is used instead.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             device_id = telephonyManager.getDeviceId();
 
         }
@@ -627,7 +625,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!preferences.getBoolean("overlay_permission_granted", false)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
@@ -778,7 +776,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
 
         // Reopens the overlay settings until the permission is granted. The stored flag then stops
         // further prompts from onResume.
-        if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE && Build.VERSION.SDK_INT >= 28) {
+        if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!Settings.canDrawOverlays(context)) {
                 requestPermission();
             } else {
@@ -1342,14 +1340,13 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
      * which looks the same as a match at index 0. companyNameList must not be null.
      */
     private int getCompanyIndex() {
-        int index = 0;
         for (int i = 0; i < companyNameList.size(); i++) {
 
             if (companyNameList.get(i).contains(companyName)) {
                 return i;
             }
         }
-        return index;
+        return 0;
     }
 
     private void showInformationPopup() {
@@ -1398,12 +1395,12 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             SmsManager smsManager = SmsManager.getDefault();
             // divideMessage splits text longer than one SMS into parts. The sent and delivered
             // lists are filled to the same size as the parts, reusing the same two intents.
-            ArrayList<String> mSMSMessage = smsManager.divideMessage(message);
-            for (int i = 0; i < mSMSMessage.size(); i++) {
+            ArrayList<String> parts = smsManager.divideMessage(message);
+            for (int i = 0; i < parts.size(); i++) {
                 sentPendingIntents.add(i, sentPI);
                 deliveredPendingIntents.add(i, deliveredPI);
             }
-            smsManager.sendMultipartTextMessage(phoneNumber, null, mSMSMessage,
+            smsManager.sendMultipartTextMessage(phoneNumber, null, parts,
                     sentPendingIntents, deliveredPendingIntents);
             ContentValues values = new ContentValues();
             values.put("address", phoneNumber);
@@ -1435,7 +1432,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                     // at this point.
                     String permissionArray[] = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                     if (checkSelfPermission(permissionArray[0]) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, permissionArray, 200);
+                        ActivityCompat.requestPermissions(this, permissionArray, REQUEST_ACCESS_FINE_LOCATION);
 
                     } else {
                         map.setMyLocationEnabled(true);
@@ -1457,10 +1454,8 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
 
                         // Adds a marker to the GoogleMap at the user-selected location
                         map.addMarker(new MarkerOptions().position(latLng));
-                        lat_ = Double.parseDouble(latLng.latitude + "");
-                        log_ = Double.parseDouble(latLng.longitude + "");
-
-                        float maxZoomLevel = map.getMaxZoomLevel();
+                        lat_ = latLng.latitude;
+                        log_ = latLng.longitude;
                     }
                 });
             }
@@ -1541,21 +1536,21 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             option.inSampleSize = scale;
 
             ExifInterface exif = new ExifInterface(file.toString());
-            // Orientation defaults to 1 (normal) when the tag is absent. 6, 3 and 8 are the EXIF
-            // codes for 90, 180 and 270 degree rotation, and any other value is decoded unrotated.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // Orientation defaults to normal when the tag is absent. Any value other than the
+            // 90, 180 and 270 degree rotations is decoded unrotated.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 b = BitmapFactory.decodeStream(new FileInputStream(file), null, option);
                 // createBitmap applies the matrix to a new bitmap. With filter true the rotated
                 // pixels are smoothed.
                 b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 b = BitmapFactory.decodeStream(new FileInputStream(file), null, option);
                 b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 b = BitmapFactory.decodeStream(new FileInputStream(file), null, option);
                 b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
@@ -1627,14 +1622,14 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
      * The spinner that is shown is always addImgProgressBar, while the callbacks hide the
      * progressBar argument. Every caller passes that same view.
      */
-    private void loadImage(ImageView mThumbnailLarge, Uri filePath,final ProgressBar progressBar) {
+    private void loadImage(ImageView target, Uri imageUri,final ProgressBar progressBar) {
         addImgProgressBar.setVisibility(View.VISIBLE);
         Picasso.with(this)
-                .load(filePath)
+                .load(imageUri)
                 .fit()
                 .placeholder(R.drawable.notavailable)
                 .centerInside()
-                .into(mThumbnailLarge, new Callback() {
+                .into(target, new Callback() {
                     @Override
                     public void onSuccess() {
                         progressBar.setVisibility(View.GONE);
@@ -1668,7 +1663,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             String localFolder = getCacheDir().getAbsolutePath();
             FileOutputStream out = null;
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
                     };
                     if ((checkSelfPermission(PERMISSIONS[0])) != PackageManager.PERMISSION_GRANTED) {
@@ -1779,25 +1774,25 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            JSONObject mainres = null;
-            int ir = 0;
+            JSONObject response = null;
+            int successCode = 0;
 
             try {
                 Log.d(TAG, "response::>> " + result);
 
 
                 if (result != null) {
-                    mainres = new JSONObject(result);
+                    response = new JSONObject(result);
                 }
 
 
-                if (mainres != null) {
+                if (response != null) {
                     // A missing "success" key raises JSONException and shows the generic error
                     // dialog. A value other than 1 shows a toast and then, below, the server's
                     // "message" in a dialog.
-                    ir = mainres.getInt("success");
-                    if (ir == 1) {
-                        userID = mainres.getString("user_id");
+                    successCode = response.getInt("success");
+                    if (successCode == 1) {
+                        userID = response.getString("user_id");
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1815,7 +1810,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             }
 
             try {
-                if (ir == 1) {
+                if (successCode == 1) {
                     editor = preferences.edit();
                     editor.putBoolean("valid_user", true);
                     editor.putString("company_number", companyNumber);
@@ -1831,7 +1826,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                     editor.putString("contact5", contact5);
                     // reg_status is stored as REGISTRATION_STATUS. onCreate fetches the profile
                     // only when it equals "Activated", ignoring case.
-                    editor.putString(PreferenceKey.REGISTRATION_STATUS, mainres.getString("reg_status"));
+                    editor.putString(PreferenceKey.REGISTRATION_STATUS, response.getString("reg_status"));
                     editor.putString("lat", String.valueOf(lat_));
                     editor.putString("log", String.valueOf(log_));
 
@@ -1876,9 +1871,9 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
                     }
                     return true;
                 }
-                if (mainres != null) {
+                if (response != null) {
                     try {
-                        showErrorDialog(mainres.getString("message"));
+                        showErrorDialog(response.getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1983,7 +1978,7 @@ public class Registration extends AppCompatActivity implements OnMapReadyCallbac
             try {
 
                 for (int index = 0; index < contacts.size(); index++) {
-                    sendSMS(contacts.get(index).toString().trim(), message);
+                    sendSMS(contacts.get(index).trim(), message);
                     // Waits 30 seconds after every contact, including the last, so three contacts
                     // keep the thread alive for about 90 seconds. Any exception ends the loop, and
                     // the remaining contacts get nothing.
