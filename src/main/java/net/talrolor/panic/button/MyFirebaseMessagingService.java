@@ -78,9 +78,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         broadcaster = LocalBroadcastManager.getInstance(getBaseContext());
         // Only receivers registered in this process for the NEWS_MESSAGE action get this
         // broadcast.
-        Intent intent2 = new Intent(NEWS_MESSAGE);
-        intent2.putExtra("message", message);
-        broadcaster.sendBroadcast(intent2);
+        Intent intent = new Intent(NEWS_MESSAGE);
+        intent.putExtra("message", message);
+        broadcaster.sendBroadcast(intent);
 
 
     }
@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.e("notificationManager", "" + soundUri);
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        String contentText = getString(R.string.app_name);
+        String contentTitle = getString(R.string.app_name);
         CharSequence channelName = getString(R.string.app_name);
         // From Android O on, sound and importance come from the channel, and the sound is fixed
         // once the channel exists. Changing soundUri later has no effect on installed apps unless
@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID_NEW)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + message)
                         .setStyle(new Notification.BigTextStyle().bigText(message))
@@ -150,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .build();
             } else {
                 notification = new Notification.Builder(context)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + message)
                         .setStyle(new Notification.BigTextStyle().bigText(message))
@@ -183,7 +183,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID_NEW)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + message)
                         .setStyle(new Notification.BigTextStyle().bigText(message))
@@ -197,7 +197,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else {
                 notification = new Notification.Builder(context)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + message)
                         .setStyle(new Notification.BigTextStyle().bigText(message))
@@ -265,7 +265,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Notification notification;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID_NEW)
-                            .setContentTitle(contentText)
+                            .setContentTitle(contentTitle)
                             .setSmallIcon(R.drawable.ic_notification)
                             .setContentText("Alert! A user has pressed for panic")
                             .setStyle(new Notification.BigTextStyle().bigText(null))
@@ -275,7 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 } else {
                     notification = new Notification.Builder(context)
-                            .setContentTitle(contentText)
+                            .setContentTitle(contentTitle)
                             .setSmallIcon(R.drawable.ic_notification)
                             .setContentText("Alert! A user has pressed for panic")
                             .setStyle(new Notification.BigTextStyle().bigText(null))
@@ -310,7 +310,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID_NEW)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + msgAlert)
                         .setStyle(new Notification.BigTextStyle().bigText(msgAlert))
@@ -320,7 +320,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else {
                 notification = new Notification.Builder(context)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + msgAlert)
                         .setStyle(new Notification.BigTextStyle().bigText(msgAlert))
@@ -344,8 +344,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // falls through to the branches below.
         else if (message != null && message.contains("##") && message.split("##", -1)[1].contains("@")) {
             String msgAlert = message.split("##")[0];
-            String url = message.split("##")[1];
-            String[] latlong = url.split("@");
+            String coordinates = message.split("##")[1];
+            String[] latlong = coordinates.split("@");
             String latitude = latlong[0];
             String longitude = latlong[1];
 
@@ -372,7 +372,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID_NEW)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + msgAlert)
                         .setStyle(new Notification.BigTextStyle().bigText(msgAlert))
@@ -382,7 +382,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else {
                 notification = new Notification.Builder(context)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + msgAlert)
                         .setStyle(new Notification.BigTextStyle().bigText(msgAlert))
@@ -414,7 +414,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID_NEW)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + message)
                         .setStyle(new Notification.BigTextStyle().bigText(message))
@@ -424,7 +424,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else {
                 notification = new Notification.Builder(context)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText(message)
                         .setStyle(new Notification.BigTextStyle().bigText(message))
@@ -449,7 +449,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID_NEW)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + message)
                         .setStyle(new Notification.BigTextStyle().bigText(message))
@@ -459,7 +459,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else {
                 notification = new Notification.Builder(context)
-                        .setContentTitle(contentText)
+                        .setContentTitle(contentTitle)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentText("" + message)
                         .setStyle(new Notification.BigTextStyle().bigText(message))

@@ -115,7 +115,7 @@ public class ResponderHome extends AppCompatActivity implements
     private NotificationManager notificationManager;
 
     private Timer mTimer;
-    private Timer mTimerOnDuty;
+    private Timer mAutoLogoutTimer;
 
     private Handler mTimerHandler = new Handler();
 
@@ -128,7 +128,7 @@ public class ResponderHome extends AppCompatActivity implements
      */
     boolean isTimerNotScheduled = true;
 
-    private TimerTask mOnDutyTimer;
+    private TimerTask mOnDutyTask;
 
     /**
      * Ten seconds (10,000 ms). If the on-duty dialog gets no answer in this time, it is dismissed
@@ -139,7 +139,7 @@ public class ResponderHome extends AppCompatActivity implements
      * One hour (60 * 60 * 1000 = 3,600,000 ms) between on-duty checks scheduled by startTimer.
      */
     private static final long dutyNotificationPeriod = 3600000; // milliseconds
-    private TimerTask autoLogoutTimer;
+    private TimerTask autoLogoutTask;
 
     private Handler mHandler;
 
@@ -221,7 +221,7 @@ public class ResponderHome extends AppCompatActivity implements
                 startTimer();
             } else {
                 mHandler = new Handler();
-                mHandler.postDelayed(updateResponderDistanceRunnable, 1 * 60 * 1000);
+                mHandler.postDelayed(updateResponderDistanceRunnable, UPDATE_INTERVAL);
                 SplashScreen.preferences.edit().putBoolean("didResponderLoggedInNow", false).apply();
             }
         }
@@ -436,10 +436,10 @@ public class ResponderHome extends AppCompatActivity implements
      */
     private String getIMEI() {
         TelephonyManager telephonyManager = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE));
-        String in = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? telephonyManager.getDeviceId() : null;
-        if (in == null)
-            in = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return in;
+        String deviceId = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? telephonyManager.getDeviceId() : null;
+        if (deviceId == null)
+            deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        return deviceId;
     }
 
     /**
@@ -460,7 +460,7 @@ public class ResponderHome extends AppCompatActivity implements
      * ends at the first firing after logout, or when onDestroy cancels mTimer.
      */
     private void startTimer() {
-        mOnDutyTimer = new TimerTask() {
+        mOnDutyTask = new TimerTask() {
             @Override
             public void run() {
                 mTimerHandler.post(new Runnable() {
@@ -482,7 +482,7 @@ public class ResponderHome extends AppCompatActivity implements
         // on mTimer, even though a new TimerTask is built on every call.
         if (isTimerNotScheduled) {
             Log.e(TAG, "startTimer: Scheduled");
-            mTimer.schedule(mOnDutyTimer, dutyNotificationPeriod);
+            mTimer.schedule(mOnDutyTask, dutyNotificationPeriod);
             isTimerNotScheduled = false;
         }
 
@@ -526,9 +526,9 @@ public class ResponderHome extends AppCompatActivity implements
             mHandler.removeCallbacks(updateResponderDistanceRunnable);
             mHandler.removeCallbacksAndMessages(updateResponderDistanceRunnable);
         }
-        if (mTimerOnDuty != null) {
-            mTimerOnDuty.cancel();
-            mTimerOnDuty.purge();
+        if (mAutoLogoutTimer != null) {
+            mAutoLogoutTimer.cancel();
+            mAutoLogoutTimer.purge();
         }
         stopTimer();
         mTimerHandler.removeCallbacksAndMessages(null);
@@ -652,9 +652,9 @@ public class ResponderHome extends AppCompatActivity implements
                     updateAutoLoginLogout();
                 }
                 // Answering in time cancels the pending ten-second auto-logout.
-                if (mTimerOnDuty != null) {
-                    mTimerOnDuty.cancel();
-                    mTimerOnDuty.purge();
+                if (mAutoLogoutTimer != null) {
+                    mAutoLogoutTimer.cancel();
+                    mAutoLogoutTimer.purge();
                 }
 
             }
@@ -670,9 +670,9 @@ public class ResponderHome extends AppCompatActivity implements
                 if (new Connectivity(ResponderHome.this).isAvailable()) {
                     updateAutoLoginLogout();
                 }
-                if (mTimerOnDuty != null) {
-                    mTimerOnDuty.cancel();
-                    mTimerOnDuty.purge();
+                if (mAutoLogoutTimer != null) {
+                    mAutoLogoutTimer.cancel();
+                    mAutoLogoutTimer.purge();
                 }
             }
         });
@@ -689,7 +689,7 @@ public class ResponderHome extends AppCompatActivity implements
         isDialogClose = false;
         // This runs on the Timer thread. updateAutoLoginLogout is posted to the UI thread because
         // it touches views and starts an AsyncTask.
-        autoLogoutTimer = new TimerTask() {
+        autoLogoutTask = new TimerTask() {
             @Override
             public void run() {
                 Log.e(TAG, "run: TIMER");
@@ -704,8 +704,8 @@ public class ResponderHome extends AppCompatActivity implements
                 }
             }
         };
-        mTimerOnDuty = new Timer();
-        mTimerOnDuty.schedule(autoLogoutTimer, autoLogoutPeriod);
+        mAutoLogoutTimer = new Timer();
+        mAutoLogoutTimer.schedule(autoLogoutTask, autoLogoutPeriod);
     }
 
     public void movePanicUserInfo(View view) {

@@ -315,15 +315,15 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
         MyVolley.getInstance(this).addToRequestQueue(stringRequest);
     }
 
-    public String getCompanyName(String company) {
-        return SplashScreen.preferences.getString(company, "");
+    public String getCompanyName(String key) {
+        return SplashScreen.preferences.getString(key, "");
     }
 
-    private void setValuesToForm(JSONObject twitterProfileResponse) {
+    private void setValuesToForm(JSONObject userDetails) {
 
-        if (twitterProfileResponse != null) {
+        if (userDetails != null) {
             try {
-                JSONObject userInfoJson = twitterProfileResponse.getJSONObject("user_info");
+                JSONObject userInfoJson = userDetails.getJSONObject("user_info");
                 companyName = userInfoJson.getString("security_company_name");
                 if (companyName.contains("-")) {
                     companyName = companyName.split("-")[0].trim();
@@ -481,7 +481,7 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
         private File tempFile;
         private String url;
         private String fileName;
-        private Bitmap mIcon11;
+        private Bitmap downloadedBitmap;
         ProgressDialog dialog;
 
 
@@ -511,14 +511,14 @@ public class ResponderRegistrationActivity extends AppCompatActivity implements 
         @Override
         protected Boolean doInBackground(Context... params) {
             dialog.dismiss();
-            mIcon11 = null;
+            downloadedBitmap = null;
             Log.e("creating file", fileName);
             try {
                 InputStream in = new URL(url).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                downloadedBitmap = BitmapFactory.decodeStream(in);
                 in.close();
                 FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                mIcon11.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                downloadedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.close();
                 mImageCaptureUri = Uri.parse(tempFile.getPath());
                 Log.e("Image Downloaded", fileName);

@@ -124,7 +124,7 @@ public class ResponderHomeTest extends AppTestBase {
         ResponderHome home = logIn().get();
         idleUntil(() -> "1".equals(stored("is_available")));
         inFront(false);
-        ((TimerTask) field(home, "mOnDutyTimer")).run();
+        ((TimerTask) field(home, "mOnDutyTask")).run();
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(1);
@@ -133,15 +133,15 @@ public class ResponderHomeTest extends AppTestBase {
         assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
 
         inFront(true);
-        ((TimerTask) field(home, "mOnDutyTimer")).run();
+        ((TimerTask) field(home, "mOnDutyTask")).run();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Are you on duty?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
-        ((Timer) field(home, "mTimerOnDuty")).cancel();
+        ((Timer) field(home, "mAutoLogoutTimer")).cancel();
         ((Timer) field(home, "mTimer")).cancel();
-        ((TimerTask) field(home, "autoLogoutTimer")).run();
+        ((TimerTask) field(home, "autoLogoutTask")).run();
         Intent next = nextStarted(home);
         assertFalse(dialog.isShowing());
         assertEquals(PressButton.class.getName(), next.getComponent().getClassName());
