@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 9: push messages, each route. */
+/** Push messages, each route. */
 public class MyFirebaseMessagingServiceTest extends AppTestBase {
 
     private MyFirebaseMessagingService service;

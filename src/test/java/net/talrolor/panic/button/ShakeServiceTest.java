@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 7: shake to alarm. */
+/** Shake to alarm. */
 public class ShakeServiceTest extends AppTestBase {
 
     private SensorManager sensors;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: SMS reports, a toast per result code. */
+/** SMS reports, a toast per result code. */
 public class SmsReceiversTest extends AppTestBase {
 
     // The SMS service fires the report PendingIntent Registration hands it, with the result code.

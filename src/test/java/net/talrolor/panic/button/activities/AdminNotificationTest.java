@@ -13,7 +13,7 @@ import net.talrolor.panic.button.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: admin message. */
+/** Admin message. */
 public class AdminNotificationTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 14: recordings. */
+/** Recordings. */
 public class AudioActivityTest extends AppTestBase {
 
     private static File touch(File file) throws Exception {

@@ -11,7 +11,7 @@ import net.talrolor.panic.button.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: shop. */
+/** Shop. */
 public class BuyActivityTest extends AppTestBase {
 
     @Test

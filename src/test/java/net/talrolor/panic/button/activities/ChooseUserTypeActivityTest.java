@@ -8,7 +8,7 @@ import net.talrolor.panic.button.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: choose user type. */
+/** Choose user type. */
 public class ChooseUserTypeActivityTest extends AppTestBase {
 
     @Test

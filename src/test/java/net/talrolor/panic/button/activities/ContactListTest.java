@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: pick a contact. */
+/** Pick a contact. */
 public class ContactListTest extends AppTestBase {
 
     /** The phone's contacts: one row per number, sorted by name as the contacts provider does. */

@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Job 2: first registration. */
+/** First registration. */
 public class InitialRegistrationTest extends AppTestBase {
 
     private final String mobile = "07" + System.nanoTime() % 1_000_000_000L;

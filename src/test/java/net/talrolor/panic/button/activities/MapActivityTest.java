@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12: crime map. */
+/** Crime map. */
 public class MapActivityTest extends AppTestBase {
 
     private static int homes;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
-/** Job 3: registration status and news. */
+/** Registration status and news. */
 public class NewsLandingPageTest extends AppTestBase {
 
     private final String mobile = "06" + System.nanoTime() % 1_000_000_000L;

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 6: panic alarm. */
+/** Panic alarm. */
 public class PressButtonTest extends AppTestBase {
 
     private final String company = "Guard " + System.nanoTime();

@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 4: full registration / profile. */
+/** Full registration / profile. */
 public class RegistrationTest extends AppTestBase {
 
     /** First registration through the app (SplashScreen, InitialRegistration), leaving the user Pending. */

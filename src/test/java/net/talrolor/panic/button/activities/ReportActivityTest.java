@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Job 13: report a crime. */
+/** Report a crime. */
 public class ReportActivityTest extends AppTestBase {
 
     private final TimeZone zone = TimeZone.getDefault();

@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Job 19: responder on duty. */
+/** Responder on duty. */
 public class ResponderHomeTest extends AppTestBase {
 
     private String contact;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 17: responder login. */
+/** Responder login. */
 public class ResponderLoginActivityTest extends AppTestBase {
 
     private String contact;

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Job 11: responder alert details. */
+/** Responder alert details. */
 public class ResponderNotificationTest extends AppTestBase {
 
     // A 6x4 photo uploaded to the server, whose URL a type 4 push carries.

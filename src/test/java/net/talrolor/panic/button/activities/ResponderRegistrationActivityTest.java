@@ -32,7 +32,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Job 18: responder registration. */
+/** Responder registration. */
 public class ResponderRegistrationActivityTest extends AppTestBase {
 
     @Before

@@ -13,7 +13,7 @@ import net.talrolor.panic.button.utility.PreferenceKey;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: start and route. */
+/** Start and route. */
 public class SplashScreenTest extends AppTestBase {
 
     private Class<?> routeWith(String regStatus, boolean responderLoggedIn) throws Exception {

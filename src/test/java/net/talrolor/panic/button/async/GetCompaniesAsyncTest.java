@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubserver.StandInServer;
 
-/** Job 21: company list call. */
+/** Company list call. */
 public class GetCompaniesAsyncTest extends AppTestBase {
 
     private final List<String> names = new ArrayList<>();

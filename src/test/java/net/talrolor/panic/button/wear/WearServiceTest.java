@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8: watch to alarm. */
+/** Watch to alarm. */
 public class WearServiceTest extends AppTestBase {
 
     // The watch writes alarm_on into its data item; the data layer hands the phone the change.
